@@ -1,0 +1,65 @@
+package com.miui.weather.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.miui.weather.R;
+
+public class ToolsArchive {
+	private ToolsArchive(){
+	}
+	private static ToolsArchive objIntance;
+	/**
+	 * Only the first call's Context loads data; later calls return the cached instance.
+	 */
+	public static ToolsArchive getIntance(Context aContext){
+		if(objIntance == null ){
+			objIntance = new ToolsArchive();
+			objIntance.load(aContext);
+		}
+		return objIntance;
+	}
+	public void load(Context aContext){
+    	SharedPreferences objArc = aContext.getSharedPreferences("miui", 0);
+    	String def = aContext.getResources().getString(R.string.app_def_city);
+        // Slots are positional, 0 to 5; save and callers rely on this order.
+        info = new Object[] {
+        		objArc.getString("str_def_pid", "101010100"), 		//0
+        		objArc.getString("str_def_name",def), 		 		//1
+        		objArc.getBoolean("bln_def_gps", true), 			//2
+        		objArc.getString("str_def_report_city", null), 		//3
+        		objArc.getInt("n_def_report_time", 0), 				//4
+        		objArc.getString("n_def_global_ani_pid", "101050101"), //5
+        		};
+	}
+	
+	public void save(Context aContext){
+		SharedPreferences objArc = aContext.getSharedPreferences("miui", 0);
+		SharedPreferences.Editor objArcEdit = objArc.edit();
+		objArcEdit.putString("str_def_pid", (String)info[0]);
+		objArcEdit.putString("str_def_name", (String)info[1]);
+		// Slot 2 must hold a Boolean and slot 4 an Integer; null or another type set through
+		// setArchiveData throws here.
+		objArcEdit.putBoolean("bln_def_gps", (Boolean)info[2]);
+		objArcEdit.putString("str_def_report_city", (String)info[3]);
+		objArcEdit.putInt("n_def_report_time", (Integer)info[4]);
+		objArcEdit.putString("n_def_global_ani_pid", (String)info[5]);
+		objArcEdit.commit();
+	}
+    
+    /**
+     * Out-of-range indexes return null here and are ignored by setArchiveData.
+     */
+    public Object getArchiveData(int nIndex){
+    	Object ret = null;
+    	if(nIndex >= 0 && nIndex < info.length)
+    		ret = info[nIndex];
+    	return ret;
+    }
+    public void setArchiveData(int nIndex, Object arc){
+    	if(nIndex >= 0 && nIndex < info.length)
+    		info[nIndex] = arc;
+    }
+    
+    private Object[] info; 
+}

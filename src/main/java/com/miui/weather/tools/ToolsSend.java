@@ -1,0 +1,29 @@
+package com.miui.weather.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+public class ToolsSend {
+
+	/**
+	 * Opens the SMS compose screen; strPhones is null (no recipient) or "a;b".
+	 */
+	public static void callSms(Context context, String strPhones, String strBody){
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (strPhones == null ? "" : strPhones)));
+		intent.putExtra("sms_body", strBody);
+		start(context, intent);
+	}
+
+	public static void callPhone(Context context, String strPhone){
+		start(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strPhone)));
+	}
+
+	private static void start(Context context, Intent intent){
+		if(!(context instanceof Activity)){
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}

@@ -451,6 +451,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			}
 		});
 		
+		vBtnPosition.setOnClickListener(new WeatherRangeClickListener(this));
 		vBtnRefresh.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				ActivityWeatherCycle.this.doRefresh(vPageBar.getIndex());

@@ -110,13 +110,13 @@ public class AdapterWeatherCycleScroll extends BaseAdapter{
 					int[] imgOffset = Config.N_ARRAY_WEATHER_IMAGE_A0_OFFSET[index];
 					lp.leftMargin = imgOffset[0];
 					lp.topMargin = imgOffset[1];
-					// The id is weather_big_a_0000 plus a table value, so those drawables need
-					// consecutive ids in table order. The same holds for weather_night_b_0000.
-					img.setImageResource(R.drawable.weather_big_a_0000 + Config.N_ARRAY_WEATHER_IMAGE_A0[index]);
+					// The id is a0_00 plus a table value, so those drawables need
+					// consecutive ids in table order. The same holds for b0_00.
+					img.setImageResource(R.drawable.a0_00 + Config.N_ARRAY_WEATHER_IMAGE_A0[index]);
 				} else {
 					lp.leftMargin = 0;
 					lp.topMargin = 0;
-					img.setImageResource(R.drawable.weather_night_b_0000 + night);
+					img.setImageResource(R.drawable.b0_00 + night);
 				}
 				img.setLayoutParams(lp);
 			}

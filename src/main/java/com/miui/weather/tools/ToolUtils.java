@@ -285,12 +285,7 @@ public class ToolUtils {
 		if ((Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS)) {
 			listPid.add((String)objConfig.getArchiveData(Config.N_ARCHIVE_PID));
 		}
-		ArrayList<Map<String, Object>> listLink = db.getLinkCity(null);
-		if (listLink != null) {
-			for (Map<String, Object> map : listLink) {
-				listPid.add((String)map.get("posID"));
-			}
-		}
+		addLinkCityPids(db, listPid);
 		ArrayList<Map<String, Object>> listWidget = db.getWidget(nWidgetId);
 		String strPid = (listWidget == null) ? null : (String)listWidget.get(0).get("widgetPosID");
 		if (listPid.isEmpty()) {
@@ -299,17 +294,21 @@ public class ToolUtils {
 		return listPid.get((listPid.indexOf(strPid) + 1) % listPid.size());
 	}
 
-	/**
-	 * Widgets not showing a linked city follow the located city; then the update runs.
-	 */
-	public static void updateWidgetFromGps(Context context, ToolsDB db, String strPid) {
-		ArrayList<String> listPid = new ArrayList<String>();
+	private static void addLinkCityPids(ToolsDB db, ArrayList<String> listPid) {
 		ArrayList<Map<String, Object>> listLink = db.getLinkCity(null);
 		if (listLink != null) {
 			for (Map<String, Object> map : listLink) {
 				listPid.add((String)map.get("posID"));
 			}
 		}
+	}
+
+	/**
+	 * Widgets not showing a linked city follow the located city; then the update runs.
+	 */
+	public static void updateWidgetFromGps(Context context, ToolsDB db, String strPid) {
+		ArrayList<String> listPid = new ArrayList<String>();
+		addLinkCityPids(db, listPid);
 		ArrayList<Map<String, Object>> listWidget = db.getWidget(0);
 		if (listWidget != null) {
 			for (Map<String, Object> map : listWidget) {
@@ -362,7 +361,10 @@ public class ToolUtils {
 
 	// ---------------------------[ 页面跳转 ]---------------------------
 
-	private static void gotoActivity(Context context, Intent intent) {
+	/**
+	 * Starts the screen; from a receiver or service it needs a new task.
+	 */
+	static void gotoActivity(Context context, Intent intent) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

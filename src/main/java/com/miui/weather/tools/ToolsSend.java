@@ -1,6 +1,5 @@
 package com.miui.weather.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,17 +12,10 @@ public class ToolsSend {
 	public static void callSms(Context context, String strPhones, String strBody){
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (strPhones == null ? "" : strPhones)));
 		intent.putExtra("sms_body", strBody);
-		start(context, intent);
+		ToolUtils.gotoActivity(context, intent);
 	}
 
 	public static void callPhone(Context context, String strPhone){
-		start(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strPhone)));
-	}
-
-	private static void start(Context context, Intent intent){
-		if(!(context instanceof Activity)){
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		ToolUtils.gotoActivity(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + strPhone)));
 	}
 }

@@ -21,16 +21,19 @@ public class WeatherRefreshScheduler {
 	 * One-shot alarm lDelay ms from now.
 	 */
 	public void refresh(long lDelay, int nRequestCode) {
-		Intent intent = new Intent(context, ServiceUpdateWeather.class);
-		PendingIntent pi = PendingIntent.getBroadcast(context, nRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager objAlarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		objAlarm.set(AlarmManager.RTC, System.currentTimeMillis() + lDelay, pi);
+		getAlarm().set(AlarmManager.RTC, System.currentTimeMillis() + lDelay, getOperation(nRequestCode));
 	}
 	
 	public void cancel(int nRequestCode) {
+		getAlarm().cancel(getOperation(nRequestCode));
+	}
+	
+	private AlarmManager getAlarm() {
+		return (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	}
+	
+	private PendingIntent getOperation(int nRequestCode) {
 		Intent intent = new Intent(context, ServiceUpdateWeather.class);
-		PendingIntent pi = PendingIntent.getBroadcast(context, nRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		AlarmManager objAlarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		objAlarm.cancel(pi);
+		return PendingIntent.getBroadcast(context, nRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

@@ -183,13 +183,16 @@ public abstract class ActivityParentWeather extends Activity{
 					paintError(pid,N_SRC_ERROR);
 				}
 			}else{
-				// The row is stored under the payload's cityid, not the requested pid.
-				String cid = ToolUtils.getModelWeatherValue(objModelWeather,"cityid");
-				Map<String,Object> item = db.getWeather(cid,0);
-				if( item == null ){
-					db.insertWeather(System.currentTimeMillis(), cid, 0, str);
-				}else{
-					db.updateWeather(System.currentTimeMillis(), cid, 0, str);
+				// Only a fresh answer is stored, under the payload's cityid, not the requested pid;
+				// cached data keeps its time, so the 90 minutes run from the fetch.
+				if( type == N_DATA_NEW ){
+					String cid = ToolUtils.getModelWeatherValue(objModelWeather,"cityid");
+					Map<String,Object> item = db.getWeather(cid,0);
+					if( item == null ){
+						db.insertWeather(System.currentTimeMillis(), cid, 0, str);
+					}else{
+						db.updateWeather(System.currentTimeMillis(), cid, 0, str);
+					}
 				}
 				paintSucc(type);
 			}

@@ -157,14 +157,18 @@ public class WeatherCycleTest {
 		link(false);
 		start();
 		loaded();
+		long lTime = cacheTime(HRB) - 60000L;
+		db.updateWeather(lTime, HRB, 0, (String)db.getWeather(HRB, 0).get("info"));
 		closedPort();
 		start();
 		loaded();
 		assertNull(latestToast());
-		db.updateWeather(System.currentTimeMillis() - 91 * 60000L, HRB, 0, (String)db.getWeather(HRB, 0).get("info"));
+		assertEquals(lTime, cacheTime(HRB));
+		db.updateWeather(lTime - 90 * 60000L, HRB, 0, (String)db.getWeather(HRB, 0).get("info"));
 		start();
 		TestHost.idleUntil(() -> str(R.string.app_nohave_net).equals(latestToast()));
 		assertNotNull(activity.getAdapter(0));
+		assertEquals(lTime - 90 * 60000L, cacheTime(HRB));
 	}
 
 	// job 2: the refresh button fetches again; no answer -> cached page and the no-network toast

@@ -142,18 +142,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 					}
 					break;
 				default:
-					
-					
-					// When the screen was opened for a widget (id above 0), the chosen city is
-					// bound to that widget and an update is started instead of opening the weather
-					// screen.
-					if(nWidgetId>0){
-						db.updateWidget(nWidgetId, postID);
-						ToolUtils.startServiceUpdate(ActivityFindCity.this, true);
-					}else{
-						gotoCycle(title, postID);
-					}
-					
+					gotoCycle(title, postID);
 					break;
 				}
 			}
@@ -205,6 +194,13 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 		}
 	}
 	private void gotoCycle(String ret, String postId) {
+		// When the screen was opened for a widget (id above 0), the chosen city is bound to that
+		// widget and an update is started instead of opening the weather screen.
+		if(nWidgetId>0){
+			db.updateWidget(nWidgetId, postId);
+			ToolUtils.startServiceUpdate(ActivityFindCity.this, true);
+			return;
+		}
 		// A link row is added only if none exists for this posID, so the same city is never linked
 		// twice.
 		if (db.getLinkCity("posID=" + postId) == null) {

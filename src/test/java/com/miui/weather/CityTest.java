@@ -164,6 +164,10 @@ public class CityTest {
 		Activity a = Robolectric.buildActivity(ActivityFindCity.class, in).setup().get();
 		tap(a.findViewById(R.id.act_find_city_grid), "上海");
 		assertEquals("101020100", db.getWidget(7).get(0).get("widgetPosID"));
+		((EditText)a.findViewById(R.id.act_find_city_key)).setText("qingdao");
+		tap(a.findViewById(R.id.act_find_city_grid), "青岛");
+		assertEquals("101120201", db.getWidget(7).get(0).get("widgetPosID"));
+		assertNull(db.getLinkCity("posID=101120201"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		AlarmManager am = (AlarmManager)app.getSystemService(Context.ALARM_SERVICE);
 		Intent alarm = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();

@@ -753,9 +753,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		AdapterWeatherCycle adapter = this.getAdapter(vPageBar.getIndex());
 		
 		String str = ToolUtils.getModelWeatherValue(adapter.getData(), "date_y");
-		vMainText4.setText(ToolUtils.getTime_WD(ActivityWeatherCycle.this, str, 0));
-		
 		int nDateMis = ToolUtils.getTimeMistake(ActivityWeatherCycle.this, str);
+		vMainText4.setText(ToolUtils.getTime_WD(ActivityWeatherCycle.this, str, nDateMis));
 		
 		//天气
 		String strWeather = ToolUtils.getModelWeatherOffsetValue(ActivityWeatherCycle.this, adapter.getData(), "weather", nDateMis);
@@ -1206,7 +1205,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 * @param nIndex			索引
 	 */
 	private void doSend(int nIndex) {
-		// A null content from getSendContent() is passed on unchanged.
+		// A null content from getSendContent() opens no SMS screen.
 		ToolsSend.callSms(ActivityWeatherCycle.this, null, getSendContent(nIndex));
 	}
 	

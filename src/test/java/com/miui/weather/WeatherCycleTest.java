@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -169,6 +170,28 @@ public class WeatherCycleTest {
 		TestHost.idleUntil(() -> str(R.string.app_nohave_net).equals(latestToast()));
 		assertNotNull(activity.getAdapter(0));
 		assertEquals(lTime - 90 * 60000L, cacheTime(HRB));
+	}
+
+	// job 1 rule: data fetched on an earlier day shows today's values under today's date, on the page and the detail page
+	@Test
+	public void earlierDataLabelsDaysFromToday() throws Exception {
+		link(false);
+		start();
+		loaded();
+		JSONObject all = new JSONObject((String)db.getWeather(HRB, 0).get("info"));
+		LocalDate today = LocalDate.now(), y = today.minusDays(1), t = today.plusDays(1);
+		all.getJSONObject("weatherinfo").put("date_y", y.getYear() + "年" + y.getMonthValue() + "月" + y.getDayOfMonth() + "日");
+		db.updateWeather(cacheTime(HRB), HRB, 0, all.toString());
+		start();
+		loaded();
+		String strToday = today.getMonthValue() + "月" + today.getDayOfMonth() + "日 ";
+		assertTrue(activity.getAdapter(0).getItem(0)[4].startsWith(strToday));
+		assertTrue(activity.getAdapter(0).getItem(1)[0].startsWith(t.getMonthValue() + "月" + t.getDayOfMonth() + "日 "));
+		Gallery gallery = (Gallery)activity.findViewById(R.id.act_weather_cycle_gallery);
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		advance();
+		assertTrue(text(R.id.act_weather_main_header_4).startsWith(strToday));
+		assertEquals(cached(HRB).getString("weather2"), text(R.id.act_weather_main_header_1));
 	}
 
 	// job 2: the refresh button fetches again; no answer -> cached page and the no-network toast
@@ -355,5 +378,6 @@ public class WeatherCycleTest {
 		TestHost.idleUntil(() -> str(R.string.app_nohave_net).equals(latestToast()));
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 7);
 		assertEquals(str(R.string.send_weather_sms_error), latestToast());
+		assertNull(next());
 	}
 }

@@ -115,8 +115,7 @@ public class AdapterWeatherCycle extends BaseAdapter{
 			
 			// Time
 			str = STR_VIEW_KEY[N_ITEM_DATE_Y];
-			// The date label is built from the row position, not from the shifted suffix.
-			ret[4] = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(objModelWeather, str), position);
+			ret[4] = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(objModelWeather, str), position + offset);
 			
 			break;
 			
@@ -127,7 +126,7 @@ public class AdapterWeatherCycle extends BaseAdapter{
 			ret = new String[N_WEATHER_DATA_NUMS - 3];
 			
 			str = STR_VIEW_KEY[N_ITEM_DATE_Y];
-			ret[0] = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(objModelWeather, str), position);
+			ret[0] = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(objModelWeather, str), position + offset);
 			
 			str = STR_VIEW_KEY[N_ITEM_WEATHER] + (position + offset + 1);
 			ret[1] = ToolUtils.getModelWeatherValue(objModelWeather, str);

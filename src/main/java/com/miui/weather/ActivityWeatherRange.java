@@ -125,6 +125,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 	
 	@Override
 	protected void paintError(String pid, int type) {
+		vWeatherImage.setImageDrawable(null);
 		switch (type) {
 			case N_NET_ERROR:
 				ToolUtils.toastNoHaveNet(ActivityWeatherRange.this);

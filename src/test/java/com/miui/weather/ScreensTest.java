@@ -151,12 +151,14 @@ public class ScreensTest {
 		}
 	}
 
-	// Job 12: the range page shows the city and its picture, the dialog switches city, the picture opens its weather.
+	// Job 12: the range page shows the city and its picture, the dialog switches city, the picture opens
+	// its weather; a city with no weather while offline shows no picture.
 	@Test
 	public void rangeSwitchesCity() throws Exception {
 		ToolsArchive.getIntance(app).setArchiveData(Config.N_ARCHIVE_GPS, false);
 		db.insertLinkCity("北京", "101010100");
 		db.insertLinkCity("哈尔滨", "101050101");
+		db.insertLinkCity("上海", "101020100");
 		ActivityWeatherRange act = range(null);
 		ImageView image = act.findViewById(R.id.act_weather_range);
 		TestHost.idleUntil(() -> image.getDrawable() != null);
@@ -165,7 +167,7 @@ public class ScreensTest {
 		act.findViewById(R.id.act_weather_range_key).performClick();
 		View dialog = window(act, R.id.window_range_list);
 		ListView list = dialog.findViewById(R.id.window_range_list);
-		assertEquals(List.of("北京", "哈尔滨"), texts(list, R.id.listitem_range_city_name));
+		assertEquals(List.of("北京", "哈尔滨", "上海"), texts(list, R.id.listitem_range_city_name));
 		row(list, 1).performClick();
 		assertNull(window(act, R.id.window_range_list));
 		assertEquals("哈尔滨", text(act.getWindow().getDecorView(), R.id.act_weather_range_title));
@@ -175,6 +177,11 @@ public class ScreensTest {
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(ActivityWeatherCycle.class.getName(), next.getComponent().getClassName());
 		assertEquals("101050101", next.getStringExtra(Config.STR_INTENT_KEY_CITY_ID));
+		System.setProperty("http.proxyPort", "1");
+		act.findViewById(R.id.act_weather_range_key).performClick();
+		row(window(act, R.id.window_range_list).findViewById(R.id.window_range_list), 2).performClick();
+		assertEquals("上海", text(act.getWindow().getDecorView(), R.id.act_weather_range_title));
+		TestHost.idleUntil(() -> image.getDrawable() == null);
 	}
 
 	// Range picture rule: "night" after sunset shows the night picture where the weather has one, else the day one.

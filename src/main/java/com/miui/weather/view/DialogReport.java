@@ -22,7 +22,7 @@ public class DialogReport extends ParentDialog {
 
     @Override
     public View initView(int nLayout) {
-        View ret = objInflater.inflate(R.layout.dialog_report, null, false);
+        View ret = objInflater.inflate(nLayout, null, false);
         TextView txtTitle = (TextView)ret.findViewById(R.id.window_report_title);
         TextView txtContent = (TextView)ret.findViewById(R.id.window_report_content);
         txtTitle.setText(intent.getStringExtra(Config.STR_INTENT_KEY_PARAM_1));

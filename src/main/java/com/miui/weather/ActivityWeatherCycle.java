@@ -1187,7 +1187,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				} else {
 					// The detail page sends a single day with wind.
 					String strCity = ToolUtils.getModelWeatherValue(adapter.getData(), "city");
-					String strDate = strNowDate;
+					String strDate = ToolUtils.getTime_WD(ActivityWeatherCycle.this, strNowDate, nDateMsi - 1);
 					String strWeather = ToolUtils.getModelWeatherValue(adapter.getData(), "weather" + nDateMsi);
 					String strTemp = ToolUtils.getModelWeatherValue(adapter.getData(), "temp" + nDateMsi);
 					String strWind = ToolUtils.getModelWeatherValue(adapter.getData(), "wind" + nDateMsi);

@@ -130,6 +130,17 @@ public class BackgroundTest {
 		assertTrue(c, c.equals(t0) || c.equals(t1));
 		assertEquals(Arrays.asList(day, Math.round(j.getDouble("sktq")) + "℃", j.getString("weather1")), Arrays.asList(
 				text(w3, R.id.widget_1x4_color_2), text(w3, R.id.widget_1x4_color_3), text(w3, R.id.widget_1x4_color_4)));
+		// weather fetched yesterday, repainted today: each widget labels today
+		String yesterday = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date(System.currentTimeMillis() - 86400000L));
+		for (String p : new String[] {"101050101", "101010100", "101050201"}) {
+			JSONObject all = new JSONObject((String)db.getWeather(p, 0).get("info"));
+			all.getJSONObject("weatherinfo").put("date_y", yesterday);
+			db.updateWeather((Long)db.getWeather(p, 0).get("_time"), p, 0, all.toString());
+		}
+		app.sendBroadcast(new Intent(Config.STR_WIDGET_INTENT_FILTER));
+		TestHost.idleUntil(() -> true);
+		assertEquals(Arrays.asList(day, day, day), Arrays.asList(text(w1, R.id.widget_1x4_1), text(w2, R.id.widget_2x4_data),
+				text(w3, R.id.widget_1x4_color_2)));
 	}
 
 	// job 14: the change area moves to the next linked city (wrapping), the rest opens the weather, removal deletes the row

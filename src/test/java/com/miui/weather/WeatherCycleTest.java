@@ -191,7 +191,11 @@ public class WeatherCycleTest {
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		advance();
 		assertTrue(text(R.id.act_weather_main_header_4).startsWith(strToday));
-		assertEquals(cached(HRB).getString("weather2"), text(R.id.act_weather_main_header_1));
+		JSONObject info = cached(HRB);
+		assertEquals(info.getString("weather2"), text(R.id.act_weather_main_header_1));
+		shadowOf(activity).clickMenuItem(Menu.FIRST + 7);
+		assertEquals(activity.getString(R.string.send_weather_sms_main, "哈尔滨", text(R.id.act_weather_main_header_4),
+				info.getString("weather2"), info.getString("temp2"), info.getString("wind2")), next().getStringExtra("sms_body"));
 	}
 
 	// job 2: the refresh button fetches again; no answer -> cached page and the no-network toast
@@ -365,7 +369,7 @@ public class WeatherCycleTest {
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		advance();
 		shadowOf(activity).clickMenuItem(Menu.FIRST + 7);
-		assertEquals(activity.getString(R.string.send_weather_sms_main, "哈尔滨", info.getString("date_y"),
+		assertEquals(activity.getString(R.string.send_weather_sms_main, "哈尔滨", text(R.id.act_weather_main_header_4),
 				info.getString("weather1"), info.getString("temp1"), info.getString("wind1")), next().getStringExtra("sms_body"));
 	}
 

@@ -165,7 +165,7 @@ public class Widget_1x4 extends AppWidgetProvider {
 		if(mArrayListInfo != null){
 			String yDate = ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y");
 			int iDValue = ToolUtils.getTimeMistake(context, yDate);
-			String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), 0);
+			String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), iDValue);
 			remoteViews.setTextViewText(R.id.widget_1x4_1, strText);
 			strText = ToolUtils.getModelWeatherValue(mArrayListInfo, "city");
 			remoteViews.setTextViewText(R.id.widget_1x4_2, strText);

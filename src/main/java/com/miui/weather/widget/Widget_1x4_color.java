@@ -148,7 +148,7 @@ public class Widget_1x4_color extends AppWidgetProvider {
 			// without it the first two would be added as ints.
 			remoteViews.setTextViewText(R.id.widget_1x4_color_1, "" + cHour[0] + cHour[1] + ":" + cHour[2] + cHour[3]);
 			
-			String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), 0);
+			String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), iDValue);
 			remoteViews.setTextViewText(R.id.widget_1x4_color_2, strText);
 			
 			// This offset value is used only when iDValue is not 0.

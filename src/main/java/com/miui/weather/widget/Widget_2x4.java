@@ -152,7 +152,7 @@ public class Widget_2x4 extends AppWidgetProvider {
         if(mArrayListInfo != null){
         	String yDate = ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y");
 			int iDValue = ToolUtils.getTimeMistake(context, yDate);
-            String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), 0);
+            String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), iDValue);
             remoteViews.setTextViewText(R.id.widget_2x4_data, strText);
             strText = ToolUtils.getModelWeatherValue(mArrayListInfo, "city");
             remoteViews.setTextViewText(R.id.widget_2x4_position, strText);

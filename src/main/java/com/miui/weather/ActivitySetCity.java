@@ -247,7 +247,7 @@ public class ActivitySetCity extends Activity
 	{
 		if (nExpandItemIndex >= 0)
 		{
-			View last_view = listCity.getChildAt(nExpandItemIndex);
+			View last_view = listCity.getChildAt(nExpandItemIndex - listCity.getFirstVisiblePosition());
 			if (last_view != null)
 			{
 				View up_tip = last_view.findViewById(R.id.listitem_link_city_hide_up);
@@ -287,8 +287,8 @@ public class ActivitySetCity extends Activity
 		// row, and is stored so the drop goes to the end.
 		if (nIndex > 0 && nIndex < limit_index)
 		{
-			View hit_view = listCity.getChildAt(nIndex);
-			View up_tip = hit_view.findViewById(R.id.listitem_link_city_hide_up);
+			View hit_view = listCity.getChildAt(nIndex - listCity.getFirstVisiblePosition());
+			View up_tip = (hit_view == null) ? null : hit_view.findViewById(R.id.listitem_link_city_hide_up);
 			if (up_tip != null)
 			{
 				if (nIndex != nExpandItemIndex)
@@ -343,15 +343,15 @@ public class ActivitySetCity extends Activity
 	}
 	
 	/**
-	 * Children are scanned from the last to the first. A null child returns -1 at once and skips
-	 * the past-the-end fallback below. A hit on a row without the marker view also yields -1.
+	 * The visible children are scanned from the last to the first, and a hit gives the adapter
+	 * position of its row. A hit on a row without the marker view yields -1.
 	 */
 	private int myPointToPosition(int x, int y)
 	{
 		int nHitPosition = -1;
 		Rect objRect = new Rect();
 		
-		int nNums = listCity.getCount();
+		int nNums = listCity.getChildCount();
 		
 		for (int i = nNums - 1; i >= 0; i--)
 		{
@@ -371,7 +371,7 @@ public class ActivitySetCity extends Activity
 				{
 					int nItemHeight = objRect.height();
 					int nTouchOffset = y - objRect.top;
-					nHitPosition = i;
+					nHitPosition = i + listCity.getFirstVisiblePosition();
 					// a touch in the lower half of an expanded item targets the next slot
 					if (up_tip.getVisibility() == View.VISIBLE && nTouchOffset * 2 > nItemHeight)
 						nHitPosition++;

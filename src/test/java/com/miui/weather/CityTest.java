@@ -219,6 +219,41 @@ public class CityTest {
 		assertEquals("101010100", started(a, ActivityWeatherCycle.class));
 	}
 
+	// job 6: in a list longer than the screen, scrolled down, a drag by hand drops before the row under the finger
+	@Test
+	public void setCityDragsInLongList() throws Exception {
+		ToolsArchive.getIntance(app).setArchiveData(2, false);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 10; i++) {
+			names.add("c" + i);
+			db.insertLinkCity("c" + i, "10101010" + i);
+		}
+		ActivitySetCity a = Robolectric.buildActivity(ActivitySetCity.class).setup().get();
+		ListView list = a.findViewById(R.id.act_set_city_define);
+		list.setSelection(3);
+		TestHost.idleUntil(() -> true);
+		String dragged = rows(list).get(3);
+		int[] at = new int[2];
+		list.getChildAt(3).findViewById(R.id.listitem_link_city_drog).getLocationInWindow(at);
+		int x = at[0] + 5;
+		View root = a.getWindow().getDecorView();
+		touch(root, MotionEvent.ACTION_DOWN, x, at[1] + 5);
+		TestHost.idleUntil(() -> true);
+		String target = rows(list).get(1);
+		list.getChildAt(1).getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			touch(root, action, x, at[1] + 5);
+		}
+		TestHost.idleUntil(() -> true);
+		names.remove(dragged);
+		names.add(names.indexOf(target), dragged);
+		List<String> order = new ArrayList<String>();
+		for (Map<String, Object> row : db.getLinkCity(null)) {
+			order.add((String)row.get("name"));
+		}
+		assertEquals(names, order);
+	}
+
 	// job 7: switching GPS on locates the city, saves it and moves widgets off linked cities to it
 	@Test
 	@Config(shadows = TestHost.CityGeocoder.class)
@@ -290,8 +325,12 @@ public class CityTest {
 	}
 
 	private static void touch(View v, int action, int y) {
+		touch(v, action, 10, y);
+	}
+
+	private static void touch(View v, int action, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
 	private static List<View> windows(Activity a) {

@@ -141,6 +141,21 @@ public class BackgroundTest {
 		TestHost.idleUntil(() -> true);
 		assertEquals(Arrays.asList(day, day, day), Arrays.asList(text(w1, R.id.widget_1x4_1), text(w2, R.id.widget_2x4_data),
 				text(w3, R.id.widget_1x4_color_2)));
+		// a second widget of each kind, on a city with no weather, shows nothing of the first one's: on refresh and on update
+		int[][] more = {{w1, wm.createWidget(Widget_1x4.class, R.layout.widget_1x4), R.id.widget_1x4_2},
+				{w2, wm.createWidget(Widget_2x4.class, R.layout.widget_2x4), R.id.widget_2x4_position},
+				{w3, wm.createWidget(Widget_1x4_color.class, R.layout.widget_1x4_color), R.id.widget_1x4_color_3}};
+		AppWidgetProvider[] providers = {new Widget_1x4(), new Widget_2x4(), new Widget_1x4_color()};
+		for (int[] m : more) {
+			db.updateWidget(m[1], "101020100");
+		}
+		app.sendBroadcast(new Intent(Config.STR_WIDGET_INTENT_FILTER));
+		TestHost.idleUntil(() -> true);
+		for (int k = 0; k < 3; k++) {
+			assertEquals(app.getString(R.string.widget_loading), text(more[k][1], more[k][2]));
+			providers[k].onUpdate(app, AppWidgetManager.getInstance(app), new int[] {more[k][0], more[k][1]});
+			assertEquals(app.getString(R.string.widget_loading), text(more[k][1], more[k][2]));
+		}
 	}
 
 	// job 14: the change area moves to the next linked city (wrapping), the rest opens the weather, removal deletes the row

@@ -86,11 +86,12 @@ public class Widget_1x4_color extends AppWidgetProvider {
             ToolUtils.startServiceUpdate(context, true);
         } else {
             for(int i = 0 ; i < alistWidget.size() ; i++){
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
                 Map<String,Object> mapWidget = alistWidget.get(i);
                 iWidgetID = (Integer)mapWidget.get("widgetID");
                 String strTemp = (String)mapWidget.get("widgetPosID");
                 mapWeather = dbTools.getWeather(strTemp, 0);
-                // The shared RemoteViews carries over any fields that paint() skips for this
+                // Each widget gets its own RemoteViews, so nothing carries over from the previous
                 // widget.
                 paint(context, mapWeather, remoteViews);
                 listener(context, remoteViews, iWidgetID);
@@ -110,13 +111,13 @@ public class Widget_1x4_color extends AppWidgetProvider {
     }
 
     private void onRefresh(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds){
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
         Map<String,Object> mapWeather = null;
         ToolsDB dbTools = new ToolsDB();
         dbTools.openDB(context);
         ArrayList<Map<String,Object>> alistWidget = dbTools.getWidget(appWidgetIds);
         if (alistWidget != null) {
             for(int i = 0 ; i < alistWidget.size() ; i++){
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
                 Map<String,Object> mapWidget = alistWidget.get(i);
                 String strTemp = (String)mapWidget.get("widgetPosID");
                 int iWidgetID = (Integer)mapWidget.get("widgetID");

@@ -318,5 +318,29 @@ public class BackgroundTest {
 			s.onStart(i, 2);
 			assertFalse((Boolean)run.get(fg));
 		}
+		// off and on at once leave one animation thread; no intent (sticky restart) or no type is ignored; destroy removes the overlay
+		Intent on = new Intent(app, ServicePlayFgAnimate.class).putExtra("intent_key_activity_param_1", "on").putExtra("intent_key_activity_param_2", 1);
+		s.onStart(on, 3);
+		long threads = fgThreads();
+		s.onStart(new Intent(app, ServicePlayFgAnimate.class).putExtra("intent_key_activity_param_1", "off"), 4);
+		s.onStart(on, 5);
+		assertEquals(threads, fgThreads());
+		s.onStart(null, 6);
+		s.onStart(new Intent(), 7);
+		s.onDestroy();
+		assertFalse(((ShadowWindowManagerImpl)Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE))).getViews().contains(fg));
+		// the animation switched off (slot 5 saved as null) stays off when the archive is loaded again
+		arc.setArchiveData(5, null);
+		arc.save(app);
+		arc.load(app);
+		new ServiceRoot().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** Threads in the overlay's animation loop, once a thread that was told to stop has passed its sleep. */
+	static long fgThreads() throws InterruptedException {
+		Thread.sleep(200);
+		return Thread.getAllStackTraces().values().stream().filter(st -> Arrays.stream(st).anyMatch(
+				f -> f.getClassName().equals(ViewWeatherFg.class.getName()) && f.getMethodName().equals("run"))).count();
 	}
 }

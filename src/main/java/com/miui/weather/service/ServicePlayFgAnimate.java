@@ -37,6 +37,8 @@ public class ServicePlayFgAnimate extends Service{
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		// A sticky restart brings no intent.
+		if(intent == null) return;
 		//初始化数据
         String strType = intent.getStringExtra("intent_key_activity_param_1");
         int nType = Integer.valueOf(intent.getIntExtra("intent_key_activity_param_2", 0));
@@ -48,12 +50,12 @@ public class ServicePlayFgAnimate extends Service{
         }
         // "off" intents carry no type, so nType falls back to 0 and goes unused. For "on", nType
         // must be a valid index into both Config arrays.
-        if(strType.equals("on")){
+        if("on".equals(strType)){
         	int nStyle = Config.N_ARRAY_WEATHER_ANI_STYLE[nType];
         	int nParticle = Config.N_ARRAY_WEATHER_ANI_PARTICE[nType];
         	view.setWeatherType(nStyle, nParticle);
         	view.show();
-        }else if(strType.equals("off")){
+        }else if("off".equals(strType)){
         	view.hide();
         }
 	}
@@ -61,6 +63,10 @@ public class ServicePlayFgAnimate extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(view != null){
+			view.hide();
+			this.objWM.removeView(view);
+		}
 	}
 	
 }

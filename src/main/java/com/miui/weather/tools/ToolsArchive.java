@@ -31,6 +31,8 @@ public class ToolsArchive {
         		objArc.getInt("n_def_report_time", 0), 				//4
         		objArc.getString("n_def_global_ani_pid", "101050101"), //5
         		};
+        // Slot 5 saved as null (the animation off) is stored as "".
+        if ("".equals(info[5])) info[5] = null;
 	}
 	
 	public void save(Context aContext){
@@ -43,7 +45,7 @@ public class ToolsArchive {
 		objArcEdit.putBoolean("bln_def_gps", (Boolean)info[2]);
 		objArcEdit.putString("str_def_report_city", (String)info[3]);
 		objArcEdit.putInt("n_def_report_time", (Integer)info[4]);
-		objArcEdit.putString("n_def_global_ani_pid", (String)info[5]);
+		objArcEdit.putString("n_def_global_ani_pid", info[5] == null ? "" : (String)info[5]);
 		objArcEdit.commit();
 	}
     

@@ -30,6 +30,7 @@ public class ViewWeatherFg extends View implements Runnable {
 	public static final int N_MAX = 100;
 
 	private boolean blnRun;
+	private volatile Thread objThread;
 	private int nScreenWidth;
 	private int nScreenHeight;
 	private int nAniX = 100;
@@ -83,13 +84,14 @@ public class ViewWeatherFg extends View implements Runnable {
 	}
 
 	/**
-	 * Starts at most one animation thread. A later show after hide can start another only once
-	 * blnRun is false again.
+	 * Starts at most one animation thread. A show after hide starts a new one, and the thread of
+	 * the earlier show ends at its next pass.
 	 */
 	public void show() {
 		if (!blnRun) {
 			blnRun = true;
-			new Thread(this).start();
+			objThread = new Thread(this);
+			objThread.start();
 		}
 	}
 
@@ -155,7 +157,7 @@ public class ViewWeatherFg extends View implements Runnable {
 	 * Runs off the UI thread, so it redraws through postInvalidate rather than invalidate.
 	 */
 	public void run() {
-		while (blnRun) {
+		while (blnRun && objThread == Thread.currentThread()) {
 			if (nWeatherType != N_ANI_NULL) {
 				// only snow, rain_snow and thunder change the global environment
 				switch (nWeatherType) {
@@ -202,7 +204,7 @@ public class ViewWeatherFg extends View implements Runnable {
 
 			// Sleeps N_FRAME minus the time since the previous pass's timestamp, with a minimum of
 			// 10 ms. lTime is static, so all instances share it. Exceptions, including interrupts,
-			// are swallowed, so only blnRun ends the loop.
+			// are swallowed, so only blnRun or a newer thread ends the loop.
 			try {
 				long lTmp = System.currentTimeMillis();
 				long lDela = lTmp - lTime;

@@ -113,7 +113,7 @@ public class AdapterRangeCity extends BaseAdapter{
 	public long getItemId(final int position) {
 		boolean gps = (Boolean)objConfig.getArchiveData(2);
 		
-		int realPosition = 0;
+		int realPosition = position;
 		realPosition -= (gps ? 1 : 0);
 		
 		return realPosition;

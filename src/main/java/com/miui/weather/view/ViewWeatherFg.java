@@ -202,7 +202,7 @@ public class ViewWeatherFg extends View implements Runnable {
 				this.postInvalidate();
 			}
 
-			// Sleeps N_FRAME minus the time since the previous pass's timestamp, with a minimum of
+			// Sleeps N_FRAME minus the time since the previous sleep ended, with a minimum of
 			// 10 ms. lTime is static, so all instances share it. Exceptions, including interrupts,
 			// are swallowed, so only blnRun or a newer thread ends the loop.
 			try {
@@ -213,7 +213,7 @@ public class ViewWeatherFg extends View implements Runnable {
 				} else {
 					Thread.sleep(N_FRAME - lDela);
 				}
-				lTime = lTmp;
+				lTime = System.currentTimeMillis();
 			} catch (Exception e) {
 			}
 		}
@@ -629,9 +629,9 @@ public class ViewWeatherFg extends View implements Runnable {
 
 	private void draw_Thunder(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
 		// As nGlobalTime counts down, 2 draws a white flash, 1 a dark overlay with the bolt, and 0
-		// the bolt alone.
-		if (nGlobalTime < 3) {
-			int x = nAniX + nAniWidth / 2 - img[3].getWidth() / 2;
+		// the bolt alone, once a frame (with the first particle).
+		if (nGlobalTime < 3 && obj == objModel[0]) {
+			int x = nAniX + nAniWidth / 2;
 			// A scale of 1 or 2. A centre at 242 * y / 2 puts the bolt's top edge at y = 0.
 			int y = nGlobalVx + 1;
 			switch (nGlobalTime) {

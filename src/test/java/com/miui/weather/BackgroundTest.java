@@ -36,7 +36,7 @@ import org.robolectric.*;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.*;
 
-/** Jobs 14-17: widgets, the update alarm, the daily report and the lock-screen overlay. */
+/** Widgets, the update alarm, the daily report and the lock-screen overlay. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = TestHost.CityGeocoder.class)
 public class BackgroundTest {
@@ -101,7 +101,7 @@ public class BackgroundTest {
 		return new SimpleDateFormat(format, Locale.CHINA).format(new Date());
 	}
 
-	// job 14: placing binds GPS city / default / first linked and arms the update; repaint from the cache
+	// Placing binds GPS city / default / first linked and arms the update; repaint from the cache
 	@Test
 	public void widgetsBindCityAndRepaint() throws Exception {
 		arc.setArchiveData(0, "101050101");
@@ -158,7 +158,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// job 14: the change area moves to the next linked city (wrapping), the rest opens the weather, removal deletes the row
+	// The change area moves to the next linked city (wrapping), the rest opens the weather, removal deletes the row
 	@Test
 	public void widgetAreasAndRemoval() throws Exception {
 		arc.setArchiveData(2, false);
@@ -196,7 +196,7 @@ public class BackgroundTest {
 		}
 	}
 
-	// job 15: the alarm fetches a missing city, refreshes after 90 minutes or on a new day, keeps it otherwise, re-arms, repaints
+	// The alarm fetches a missing city, refreshes after 90 minutes or on a new day, keeps it otherwise, re-arms, repaints
 	@Test
 	public void alarmKeepsWidgetWeatherFresh() throws Exception {
 		int w = wm.createWidget(Widget_1x4.class, R.layout.widget_1x4);
@@ -217,7 +217,7 @@ public class BackgroundTest {
 		assertTrue(am.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 50000);
 	}
 
-	// job 15: with no widget left the alarm stops
+	// With no widget left the alarm stops
 	@Test
 	public void alarmStopsWithoutWidgets() throws Exception {
 		int w = wm.createWidget(Widget_2x4.class, R.layout.widget_2x4);
@@ -226,7 +226,7 @@ public class BackgroundTest {
 		assertTrue(am.getScheduledAlarms().isEmpty());
 	}
 
-	// job 15: at 01:01 with GPS on the city is located again; the archive and the unlinked widgets follow it
+	// At 01:01 with GPS on the city is located again; the archive and the unlinked widgets follow it
 	@Test
 	public void alarmLocatesAgainAt0101() throws Exception {
 		int w1 = wm.createWidget(Widget_1x4.class, R.layout.widget_1x4);
@@ -254,7 +254,7 @@ public class BackgroundTest {
 		db.insertWeather(System.currentTimeMillis(), pid, 0, j.toString());
 	}
 
-	// job 16: a switched-on city gets a swing and a bad-weather notice, each opening its weather; once a day
+	// A switched-on city gets a swing and a bad-weather notice, each opening its weather; once a day
 	@Test
 	public void reportOncePerDay() throws Exception {
 		cacheReportWeather("101050101");
@@ -275,7 +275,7 @@ public class BackgroundTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	// job 16: nothing before 05:00, nothing for a city without the switch
+	// Nothing before 05:00, nothing for a city without the switch
 	@Test
 	public void reportNeedsMorningAndSwitch() throws Exception {
 		cacheReportWeather("101050101");
@@ -289,7 +289,7 @@ public class BackgroundTest {
 		assertEquals(0, shadowOf((NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
-	// job 17: screen on shows the overlay animation of the archive's city; screen off and unlock hide it
+	// Screen on shows the overlay animation of the archive's city; screen off and unlock hide it
 	@Test
 	public void lockScreenOverlay() throws Exception {
 		db.insertLinkCity("哈尔滨", "101050101");

@@ -67,7 +67,7 @@ public class CityTest {
 		db.close();
 	}
 
-	// job 4: hot grid, search, drill-down, choose once, back clears then leaves
+	// Hot grid, search, drill-down, choose once, back clears then leaves
 	@Test
 	public void findCityDrillsAndChoosesOnce() throws Exception {
 		Activity a = Robolectric.buildActivity(ActivityFindCity.class).setup().get();
@@ -156,7 +156,7 @@ public class CityTest {
 				.getStringExtra(com.miui.weather.Config.STR_INTENT_KEY_CITY_ID));
 	}
 
-	// job 5: a widget's city choice rebinds the widget and arms the update alarm
+	// A widget's city choice rebinds the widget and arms the update alarm
 	@Test
 	public void findCityForWidgetRebindsIt() throws Exception {
 		db.insertWidget(7, 1, 0, "101010100");
@@ -174,7 +174,7 @@ public class CityTest {
 		assertEquals(ServiceUpdateWeather.class.getName(), alarm.getComponent().getClassName());
 	}
 
-	// job 6: list under the GPS row, delete dialog (Back keeps, OK deletes), drag to reorder, taps
+	// List under the GPS row, delete dialog (Back keeps, OK deletes), drag to reorder, taps
 	@Test
 	public void setCityDeletesReordersAndNavigates() throws Exception {
 		ToolsArchive.getIntance(app).setArchiveData(2, false);
@@ -219,7 +219,7 @@ public class CityTest {
 		assertEquals("101010100", started(a, ActivityWeatherCycle.class));
 	}
 
-	// job 6: in a list longer than the screen, scrolled down, a drag by hand drops before the row under the finger
+	// In a list longer than the screen, scrolled down, a drag by hand drops before the row under the finger
 	@Test
 	public void setCityDragsInLongList() throws Exception {
 		ToolsArchive.getIntance(app).setArchiveData(2, false);
@@ -254,7 +254,7 @@ public class CityTest {
 		assertEquals(names, order);
 	}
 
-	// job 7: switching GPS on locates the city, saves it and moves widgets off linked cities to it
+	// Switching GPS on locates the city, saves it and moves widgets off linked cities to it
 	@Test
 	@Config(shadows = TestHost.CityGeocoder.class)
 	public void gpsRowLocatesCity() throws Exception {

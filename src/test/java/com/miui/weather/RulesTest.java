@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The pure rules of ToolUtils the jobs rest on. */
+/** The pure rules of ToolUtils that the screens and services rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	Application app;

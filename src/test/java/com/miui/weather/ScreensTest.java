@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Jobs 10 to 13: the friend SMS screen, the help gallery, the range page and the report dialog.
+ * The friend SMS screen, the help gallery, the range page and the report dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -68,7 +68,7 @@ public class ScreensTest {
 		db.close();
 	}
 
-	// Job 10: recipients, suggested texts, preview with its length, send and back.
+	// Recipients, suggested texts, preview with its length, send and back.
 	@Test
 	public void loveSendsChosenText() throws Exception {
 		TestHost.setupContacts();
@@ -123,7 +123,7 @@ public class ScreensTest {
 		}
 	}
 
-	// Job 11: the help gallery names each of the 23 types, sets its background colour and the page bar.
+	// The help gallery names each of the 23 types, sets its background colour and the page bar.
 	@Test
 	public void helpGalleryShowsEachWeather() throws Exception {
 		ActivityAbout act = Robolectric.buildActivity(ActivityAbout.class).setup().get();
@@ -151,7 +151,7 @@ public class ScreensTest {
 		}
 	}
 
-	// Job 12: the range page shows the city and its picture, the dialog switches city, the picture opens
+	// The range page shows the city and its picture, the dialog switches city, the picture opens
 	// its weather; a city with no weather while offline shows no picture.
 	@Test
 	public void rangeSwitchesCity() throws Exception {
@@ -194,7 +194,7 @@ public class ScreensTest {
 		assertEquals(R.drawable.a0_00 + Config.N_ARRAY_WEATHER_IMAGE_A0[2], picture(range("night")));
 	}
 
-	// Job 13: the report dialog shows its report; send, open and close act on it.
+	// The report dialog shows its report; send, open and close act on it.
 	@Test
 	public void reportDialogButtons() throws Exception {
 		NotificationManager nm = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -111,7 +111,7 @@ public class WeatherCycleTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	// job 1: a fresh install has no linked city and goes to the city search
+	// A fresh install has no linked city and goes to the city search
 	@Test
 	public void freshInstallOpensFindCity() {
 		start();
@@ -119,7 +119,7 @@ public class WeatherCycleTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	// job 1: GPS city first, then each linked city, fetched, cached, 4 day rows, update time
+	// GPS city first, then each linked city, fetched, cached, 4 day rows, update time
 	@Test
 	public void pagesPerCityWithGpsFirst() throws Exception {
 		link(true);
@@ -141,7 +141,7 @@ public class WeatherCycleTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.act_weather_cycle_gps_icon).getVisibility());
 	}
 
-	// job 1: GPS off shows the linked cities alone, without the GPS mark
+	// GPS off shows the linked cities alone, without the GPS mark
 	@Test
 	public void gpsOffShowsLinkedCitiesOnly() throws Exception {
 		link(false);
@@ -152,7 +152,7 @@ public class WeatherCycleTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.act_weather_cycle_gps_icon).getVisibility());
 	}
 
-	// job 1 rule: within 90 minutes a start reads the cache (no fetch, so no toast offline); older, it fetches
+	// Within 90 minutes a start reads the cache (no fetch, so no toast offline); older, it fetches
 	@Test
 	public void cacheServesNinetyMinutes() throws Exception {
 		link(false);
@@ -172,7 +172,7 @@ public class WeatherCycleTest {
 		assertEquals(lTime - 90 * 60000L, cacheTime(HRB));
 	}
 
-	// job 1 rule: data fetched on an earlier day shows today's values under today's date, on the page and the detail page
+	// Data fetched on an earlier day shows today's values under today's date, on the page and the detail page
 	@Test
 	public void earlierDataLabelsDaysFromToday() throws Exception {
 		link(false);
@@ -198,7 +198,7 @@ public class WeatherCycleTest {
 				info.getString("weather2"), info.getString("temp2"), info.getString("wind2")), next().getStringExtra("sms_body"));
 	}
 
-	// job 2: the refresh button fetches again; no answer -> cached page and the no-network toast
+	// The refresh button fetches again; no answer -> cached page and the no-network toast
 	@Test
 	public void refreshFetchesAgainOrKeepsCache() throws Exception {
 		link(false);
@@ -215,7 +215,7 @@ public class WeatherCycleTest {
 		assertEquals("哈尔滨", text(R.id.act_weather_cycle_title));
 	}
 
-	// job 2: no answer and no cache -> the no-network toast alone
+	// No answer and no cache -> the no-network toast alone
 	@Test
 	public void noNetworkNoCacheToastsOnly() throws Exception {
 		link(false);
@@ -226,7 +226,7 @@ public class WeatherCycleTest {
 		assertNull(db.getWeather(HRB, 0));
 	}
 
-	// job 2: an unreadable answer is fetched 3 more times, then the unstable-network toast
+	// An unreadable answer is fetched 3 more times, then the unstable-network toast
 	@Test
 	public void unreadableAnswerRetriesThrice() throws Exception {
 		AtomicInteger nRequests = new AtomicInteger();
@@ -250,7 +250,7 @@ public class WeatherCycleTest {
 		}
 	}
 
-	// job 3: a tap on the page fades to the detail page; a row expands; back fades back
+	// A tap on the page fades to the detail page; a row expands; back fades back
 	@Test
 	public void detailPageOpensExpandsAndCloses() throws Exception {
 		link(false);
@@ -279,7 +279,7 @@ public class WeatherCycleTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.act_weather_cycle_layout_main).getVisibility());
 	}
 
-	// job 8: add friends from contacts (one and many), call one, long press -> confirm -> delete
+	// Add friends from contacts (one and many), call one, long press -> confirm -> delete
 	@Test
 	public void friendsAddCallDelete() throws Exception {
 		TestHost.setupContacts();
@@ -307,7 +307,7 @@ public class WeatherCycleTest {
 		assertEquals("李四", db.getFriend("_posID=" + HRB + " AND flag=0").get(0).get("name"));
 	}
 
-	// job 8: the report switch writes and deletes the city's flag=1 row; the quick SMS sends the weather text
+	// The report switch writes and deletes the city's flag=1 row; the quick SMS sends the weather text
 	@Test
 	public void reportSwitchAndQuickSms() throws Exception {
 		link(false);
@@ -325,7 +325,7 @@ public class WeatherCycleTest {
 		assertEquals(text(R.id.act_weather_friend_fase_sms), sms.getStringExtra("sms_body"));
 	}
 
-	// job 8: menu Report on/off and a tap on the bottom bar open and close the panel
+	// Menu Report on/off and a tap on the bottom bar open and close the panel
 	@Test
 	public void friendPanelOpensAndCloses() throws Exception {
 		link(false);
@@ -353,7 +353,7 @@ public class WeatherCycleTest {
 		advance();
 	}
 
-	// job 9: menu SMS sends 3 days from the page, one day with wind from the detail page
+	// Menu SMS sends 3 days from the page, one day with wind from the detail page
 	@Test
 	public void weatherSmsFromPageAndDetail() throws Exception {
 		link(false);
@@ -373,7 +373,7 @@ public class WeatherCycleTest {
 				info.getString("weather1"), info.getString("temp1"), info.getString("wind1")), next().getStringExtra("sms_body"));
 	}
 
-	// job 9: no weather data -> the error toast
+	// No weather data -> the error toast
 	@Test
 	public void weatherSmsWithoutDataToasts() throws Exception {
 		link(false);

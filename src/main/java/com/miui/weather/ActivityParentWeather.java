@@ -38,7 +38,7 @@ public abstract class ActivityParentWeather extends Activity{
 	public static final int N_DATA_OLD_NOTNET = 0x02;
 	
 	public int layoutID = 0;
-	public int nTrysNums = 0;
+	public int nTryNums = 0;
 	public String strCityId = null;
 	public String strCityName = null;
 	public String strClassName = null;
@@ -115,7 +115,7 @@ public abstract class ActivityParentWeather extends Activity{
 				case 1002:
 					String pid=msg.getData().getString("PID");
 					String data=msg.getData().getString("RESULT");
-					reponseData(pid,data, N_DATA_NEW);
+					responseData(pid,data, N_DATA_NEW);
 					break;
 				}
 				onHandler(msg.what);
@@ -130,7 +130,7 @@ public abstract class ActivityParentWeather extends Activity{
 	protected abstract void paintSucc(int type);
 	
 	protected boolean initData(){
-		nTrysNums = 0;
+		nTryNums = 0;
 		strCityId = getIntent().getStringExtra("intent_key_city_id");
 		strCityName=getIntent().getStringExtra("intent_key_city_name");
 		setLoadBarVisibility(false);
@@ -150,14 +150,14 @@ public abstract class ActivityParentWeather extends Activity{
 			if((System.currentTimeMillis() - lastTime) > 5400000L ){
 				new NetRuning(this ,objActMainHandler ,"http://forecast.example/weather.api.php?city=%s" ,pid);
 			}else{
-				reponseData(pid,(String)item.get("info"), N_DATA_OLD);
+				responseData(pid,(String)item.get("info"), N_DATA_OLD);
 			}
 		}else{
 			new NetRuning(this ,objActMainHandler ,"http://forecast.example/weather.api.php?city=%s" ,pid);
 		}
 	}
 	
-	protected void reponseData(String pid,String str,int type){
+	protected void responseData(String pid,String str,int type){
 		// An empty response falls back to the cache, marked N_DATA_OLD_NOTNET. With no cache,
 		// N_NET_ERROR is painted.
 		if(TextUtils.isEmpty(str)){
@@ -166,7 +166,7 @@ public abstract class ActivityParentWeather extends Activity{
 			if( item == null){
 				paintError(pid,N_NET_ERROR);
 			}else{
-				reponseData(pid,(String)item.get("info"), N_DATA_OLD_NOTNET);
+				responseData(pid,(String)item.get("info"), N_DATA_OLD_NOTNET);
 			}
 		}else{
 			objModelWeather = new ModelWeather().load(str);
@@ -176,8 +176,8 @@ public abstract class ActivityParentWeather extends Activity{
 				
 				// An unparsable payload is fetched again up to 3 times. The counter is reset only
 				// in initData on each resume.
-				if( nTrysNums < 3 ){
-					nTrysNums++;
+				if( nTryNums < 3 ){
+					nTryNums++;
 					new NetRuning(this ,objActMainHandler ,"http://forecast.example/weather.api.php?city=%s" ,pid);
 				}else{
 					paintError(pid,N_SRC_ERROR);

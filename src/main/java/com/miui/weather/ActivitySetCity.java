@@ -91,7 +91,7 @@ public class ActivitySetCity extends Activity
 	{
 		db = new ToolsDB();
 		db.openDB(this);
-		objArchive = ToolsArchive.getIntance(this);
+		objArchive = ToolsArchive.getInstance(this);
 		
 		listCity = (ListView)findViewById(R.id.act_set_city_define);
 		listCity.setCacheColorHint(0);

@@ -204,7 +204,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			        		break;
 			        }
 			        
-			        boolean blnNight = ToolUtils.getWeatherNightImageResID(strRc, strRl);
+			        boolean blnNight = ToolUtils.isNightTime(strRc, strRl);
 			        ToolUtils.gotoWeatherRange(ActivityWeatherCycle.this, strName, strPid, blnNight ? "night" : null);
     			}
     		} else {
@@ -238,7 +238,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		//设置当前的页面
 		setContentView(R.layout.act_weather_cycle);
 		
-		objConfig = ToolsArchive.getIntance(ActivityWeatherCycle.this);
+		objConfig = ToolsArchive.getInstance(ActivityWeatherCycle.this);
 		
 		layoutCycleWeatherRoot = (FrameLayout)findViewById(R.id.act_weather_cycle_layout_main);
 		layoutMainWeatherRoot = (FrameLayout)findViewById(R.id.act_weather_main_layout_main);
@@ -1111,7 +1111,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	        		break;
 	        }
 	        
-	        boolean blnNight = ToolUtils.getWeatherNightImageResID(strRc, strRl);
+	        boolean blnNight = ToolUtils.isNightTime(strRc, strRl);
 	        ToolUtils.gotoWeatherRange(ActivityWeatherCycle.this, strName, strPid, blnNight ? "night" : null);
 		}
 	}
@@ -1135,7 +1135,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 */
 	private void doRefresh(int nIndex) {
 		// Resets the retry counter, then forces a reload of the current city.
-		nTrysNums = 0;
+		nTryNums = 0;
 		String strPid = this.getPid(nIndex);
 		requestData(strPid, true);
 	}

@@ -66,7 +66,7 @@ public class ActivityWeatherRange extends ActivityParentWeather {
 		strCityId = pid;
 		vTitle.setText(name);
 		if (blnRefresh) {
-			nTrysNums = 0;
+			nTryNums = 0;
 			requestData(false);
 		}
 	}

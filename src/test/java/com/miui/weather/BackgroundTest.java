@@ -53,7 +53,7 @@ public class BackgroundTest {
 		app = RuntimeEnvironment.getApplication();
 		db = new ToolsDB();
 		db.openDB(app);
-		arc = ToolsArchive.getIntance(app);
+		arc = ToolsArchive.getInstance(app);
 		wm = shadowOf(AppWidgetManager.getInstance(app));
 		am = shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE));
 	}

@@ -177,7 +177,7 @@ public class CityTest {
 	// List under the GPS row, delete dialog (Back keeps, OK deletes), drag to reorder, taps
 	@Test
 	public void setCityDeletesReordersAndNavigates() throws Exception {
-		ToolsArchive.getIntance(app).setArchiveData(2, false);
+		ToolsArchive.getInstance(app).setArchiveData(2, false);
 		for (String[] c : new String[][] {{"北京", "101010100"}, {"上海", "101020100"}, {"天津", "101030100"}, {"重庆", "101040100"}}) {
 			db.insertLinkCity(c[0], c[1]);
 		}
@@ -222,7 +222,7 @@ public class CityTest {
 	// In a list longer than the screen, scrolled down, a drag by hand drops before the row under the finger
 	@Test
 	public void setCityDragsInLongList() throws Exception {
-		ToolsArchive.getIntance(app).setArchiveData(2, false);
+		ToolsArchive.getInstance(app).setArchiveData(2, false);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < 10; i++) {
 			names.add("c" + i);
@@ -258,7 +258,7 @@ public class CityTest {
 	@Test
 	@Config(shadows = TestHost.CityGeocoder.class)
 	public void gpsRowLocatesCity() throws Exception {
-		ToolsArchive.getIntance(app).setArchiveData(2, false);
+		ToolsArchive.getInstance(app).setArchiveData(2, false);
 		db.insertLinkCity("北京", "101010100");
 		db.insertWidget(5, 1, 0, "101020100");
 		db.insertWidget(6, 1, 0, "101010100");
@@ -267,7 +267,7 @@ public class CityTest {
 		ListView list = a.findViewById(R.id.act_set_city_define);
 		list.getChildAt(0).findViewById(R.id.listitem_link_city_gps).performClick();
 		TestHost.idleUntil(() -> rows(list).get(0).equals("哈尔滨"));
-		ToolsArchive arc = ToolsArchive.getIntance(app);
+		ToolsArchive arc = ToolsArchive.getInstance(app);
 		assertEquals("101050101", arc.getArchiveData(0));
 		assertEquals("哈尔滨", arc.getArchiveData(1));
 		assertEquals("101050101", app.getSharedPreferences("miui", 0).getString("str_def_pid", null));
@@ -287,7 +287,7 @@ public class CityTest {
 			ActivitySetCity a = Robolectric.buildActivity(ActivitySetCity.class).setup().get();
 			ListView list = a.findViewById(R.id.act_set_city_define);
 			TestHost.idleUntil(() -> rows(list).get(0).equals(error));
-			assertEquals("101010100", ToolsArchive.getIntance(app).getArchiveData(0));
+			assertEquals("101010100", ToolsArchive.getInstance(app).getArchiveData(0));
 		}
 	}
 

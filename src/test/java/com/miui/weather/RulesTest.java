@@ -63,17 +63,17 @@ public class RulesTest {
 	// night: before sunrise or after sunset, 6 and 18 o'clock without times; the night picture tables
 	@Test
 	public void night() {
-		assertFalse(ToolUtils.getWeatherNightImageResID(hm(-60), hm(60)));
-		assertTrue(ToolUtils.getWeatherNightImageResID(hm(60), hm(120)));
-		assertTrue(ToolUtils.getWeatherNightImageResID(hm(-120), hm(-60)));
-		assertFalse(ToolUtils.getWeatherNightImageResID("", null));
+		assertFalse(ToolUtils.isNightTime(hm(-60), hm(60)));
+		assertTrue(ToolUtils.isNightTime(hm(60), hm(120)));
+		assertTrue(ToolUtils.isNightTime(hm(-120), hm(-60)));
+		assertFalse(ToolUtils.isNightTime("", null));
 		assertEquals(Arrays.asList(-1, 1, 0, -1), Arrays.asList(ToolUtils.getWeatherNightImageResID(hm(-60), hm(60), 1, false),
 				ToolUtils.getWeatherNightImageResID(hm(60), "", 1, false), ToolUtils.getWeatherNightImageResID(hm(60), "", 1, true),
 				ToolUtils.getWeatherNightImageResID(hm(60), "", 6, false)));
 		TimeZone.setDefault(BackgroundTest.zoneAt(19 * 60));
-		assertTrue(ToolUtils.getWeatherNightImageResID("", ""));
+		assertTrue(ToolUtils.isNightTime("", ""));
 		TimeZone.setDefault(BackgroundTest.zoneAt(5 * 60 + 30));
-		assertTrue(ToolUtils.getWeatherNightImageResID(null, ""));
+		assertTrue(ToolUtils.isNightTime(null, ""));
 	}
 
 	// weather name -> picture index: "A转B" reads A, exact names first, unknown text still a valid index
@@ -106,7 +106,7 @@ public class RulesTest {
 		db.insertLinkCity("北京", "101010100");
 		db.insertLinkCity("哈尔滨", "101050101");
 		db.insertWidget(7, 0, 0L, "101050101");
-		ToolsArchive arc = ToolsArchive.getIntance(app);
+		ToolsArchive arc = ToolsArchive.getInstance(app);
 		arc.setArchiveData(0, "101050201");
 		assertEquals("101050201", ToolUtils.getNextLinkCityId(app, db, 7));
 		db.updateWidget(7, "101050201");

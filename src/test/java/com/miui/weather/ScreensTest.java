@@ -155,7 +155,7 @@ public class ScreensTest {
 	// its weather; a city with no weather while offline shows no picture.
 	@Test
 	public void rangeSwitchesCity() throws Exception {
-		ToolsArchive.getIntance(app).setArchiveData(Config.N_ARCHIVE_GPS, false);
+		ToolsArchive.getInstance(app).setArchiveData(Config.N_ARCHIVE_GPS, false);
 		db.insertLinkCity("北京", "101010100");
 		db.insertLinkCity("哈尔滨", "101050101");
 		db.insertLinkCity("上海", "101020100");

@@ -66,7 +66,7 @@ public final class TestHost {
 	public static void reset() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone(ZONE));
 		System.setProperty("http.proxyPort", "" + PORT);
-		Field f = ToolsArchive.class.getDeclaredField("objIntance");
+		Field f = ToolsArchive.class.getDeclaredField("objInstance");
 		f.setAccessible(true);
 		f.set(null, null);
 	}

@@ -38,10 +38,10 @@ public class AdapterRangeCity extends BaseAdapter{
 		this.context = context;
 		
 		objInflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		objConfig = ToolsArchive.getIntance(this.context);
+		objConfig = ToolsArchive.getInstance(this.context);
 	}
 	
-	public Map<String, Object> getSelectPID(){
+	public Map<String, Object> getSelectedCity(){
 		return getItem(nSelectID);
 	}
 	
@@ -166,7 +166,7 @@ public class AdapterRangeCity extends BaseAdapter{
 		nSelectID = position;
 		notifyDataSetChanged();
 		
-		Map<String, Object> info = getSelectPID();
+		Map<String, Object> info = getSelectedCity();
 		String name = (String)info.get("name");
 		String pid = (String)info.get("posID");
 		((ActivityWeatherRange)context).resetSource(name, pid, true);

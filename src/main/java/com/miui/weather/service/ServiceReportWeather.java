@@ -45,7 +45,7 @@ public class ServiceReportWeather extends BroadcastReceiver {
 	private boolean check(Context context, Intent intent){
 		boolean blnRet = false;
 		//获取上次提醒时间戳
-		ToolsArchive config = ToolsArchive.getIntance(context);
+		ToolsArchive config = ToolsArchive.getInstance(context);
 		// Archive slot 4 holds the day of month of the last round; only that number is compared,
 		// not the month or year.
 		int nTipTime = (Integer)config.getArchiveData(4);

@@ -16,7 +16,7 @@ public class ServiceRoot extends BroadcastReceiver {
 
 	@Override
     public void onReceive(Context context, Intent intent){
-		ToolsArchive config = ToolsArchive.getIntance(context);
+		ToolsArchive config = ToolsArchive.getInstance(context);
 		String strCityID = (String)config.getArchiveData(5);
 		// Archive slot 5 holds the city for the overlay animation; null means the option is off.
 		if(strCityID == null){

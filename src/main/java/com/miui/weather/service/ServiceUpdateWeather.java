@@ -101,7 +101,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 	
 	private void updateGps(Context context, Intent intent, ToolsDB db){
 		//定位标示
-		ToolsArchive config = ToolsArchive.getIntance(context);
+		ToolsArchive config = ToolsArchive.getInstance(context);
 		boolean blnEnable = (Boolean)config.getArchiveData(2);
 		if(blnEnable == true){
 			//获取当前时间

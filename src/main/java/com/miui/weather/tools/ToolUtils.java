@@ -236,7 +236,7 @@ public class ToolUtils {
 	/**
 	 * Whether now is before sunrise strRc or after sunset strRl.
 	 */
-	public static boolean getWeatherNightImageResID(String strRc, String strRl) {
+	public static boolean isNightTime(String strRc, String strRl) {
 		Calendar objNow = Calendar.getInstance();
 		int nNow = objNow.get(Calendar.HOUR_OF_DAY) * 60 + objNow.get(Calendar.MINUTE);
 		return nNow < getMinutes(strRc, Config.N_DEFAULT_NIGHT_TIME_1)
@@ -247,7 +247,7 @@ public class ToolUtils {
 	 * The night picture index of the weather index at night, -1 by day or when it has none.
 	 */
 	public static int getWeatherNightImageResID(String strRc, String strRl, int nIndex, boolean blnA0) {
-		if (!getWeatherNightImageResID(strRc, strRl)) {
+		if (!isNightTime(strRc, strRl)) {
 			return -1;
 		}
 		return blnA0 ? Config.N_ARRAY_WEATHER_IMAGE_NIGHT_A0[nIndex] : Config.N_ARRAY_WEATHER_IMAGE_NIGHT[nIndex];
@@ -281,7 +281,7 @@ public class ToolUtils {
 	 */
 	public static String getNextLinkCityId(Context context, ToolsDB db, int nWidgetId) {
 		ArrayList<String> listPid = new ArrayList<String>();
-		ToolsArchive objConfig = ToolsArchive.getIntance(context);
+		ToolsArchive objConfig = ToolsArchive.getInstance(context);
 		if ((Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS)) {
 			listPid.add((String)objConfig.getArchiveData(Config.N_ARCHIVE_PID));
 		}

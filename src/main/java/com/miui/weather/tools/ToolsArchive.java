@@ -8,16 +8,16 @@ import com.miui.weather.R;
 public class ToolsArchive {
 	private ToolsArchive(){
 	}
-	private static ToolsArchive objIntance;
+	private static ToolsArchive objInstance;
 	/**
 	 * Only the first call's Context loads data; later calls return the cached instance.
 	 */
-	public static ToolsArchive getIntance(Context aContext){
-		if(objIntance == null ){
-			objIntance = new ToolsArchive();
-			objIntance.load(aContext);
+	public static ToolsArchive getInstance(Context aContext){
+		if(objInstance == null ){
+			objInstance = new ToolsArchive();
+			objInstance.load(aContext);
 		}
-		return objIntance;
+		return objInstance;
 	}
 	public void load(Context aContext){
     	SharedPreferences objArc = aContext.getSharedPreferences("miui", 0);

@@ -10,8 +10,8 @@ import android.view.View;
  * Page indicator. Width comes from the parent, and height is always 72 px.
  */
 public class ViewPageBar extends View {
-    public static final int N_ANR_DEF = 0;
-    public static final int N_ANR_CENTER = 1;
+    public static final int N_ANCHOR_DEF = 0;
+    public static final int N_ANCHOR_CENTER = 1;
     
     private static final int N_SPLIT_SIZE = 16;
     private static final int N_POINT_SIZE = 8;
@@ -37,7 +37,7 @@ public class ViewPageBar extends View {
         nMax = nums;
     }
     
-    public void setAnr(int anr) {
+    public void setAnchor(int anr) {
         nAnr = anr;
     }
     
@@ -97,9 +97,9 @@ public class ViewPageBar extends View {
                 nPointX = nScreenWidth - nPointX;
                 // Unknown anchor values keep the right alignment.
                 switch (nAnr) {
-                    case N_ANR_DEF :
+                    case N_ANCHOR_DEF :
                         break;
-                    case N_ANR_CENTER :
+                    case N_ANCHOR_CENTER :
                         // Centring uses the span from first to last dot plus one dot size. For
                         // example, 5 pages give 4*16+8 = 72, so the first dot is at (width-72)/2.
                         nPointX = (nNums - 1) * N_SPLIT_SIZE + N_POINT_SIZE;

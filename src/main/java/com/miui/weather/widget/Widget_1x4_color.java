@@ -55,7 +55,7 @@ public class Widget_1x4_color extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
         int iWidgetID;
         Map<String, Object> mapWeather = null;
-        ToolsArchive tArchive = ToolsArchive.getIntance(context);
+        ToolsArchive tArchive = ToolsArchive.getInstance(context);
         ToolsDB dbTools = new ToolsDB();
         dbTools.openDB(context);
         ArrayList<Map<String,Object>> alistWidget = dbTools.getWidget(appWidgetIds);

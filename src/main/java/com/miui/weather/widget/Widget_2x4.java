@@ -55,7 +55,7 @@ public class Widget_2x4 extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x4);
         int iWidgetID;
         Map<String, Object> mapWeather = null;
-        ToolsArchive tArchive = ToolsArchive.getIntance(context);
+        ToolsArchive tArchive = ToolsArchive.getInstance(context);
         ToolsDB dbTools = new ToolsDB();
         dbTools.openDB(context);
         ArrayList<Map<String,Object>> alistWidget = dbTools.getWidget(appWidgetIds);

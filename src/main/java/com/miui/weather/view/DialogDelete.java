@@ -20,9 +20,9 @@ public class DialogDelete extends ParentDialog {
      * Call before show: initView reads name when it builds the prompt text, and nothing refreshes
      * that text afterwards.
      */
-    public void setParam(String n, String i) {
-        name = n;
-        pid = i;
+    public void setParam(String strName, String strPid) {
+        name = strName;
+        pid = strPid;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.miui.weather.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,9 +21,9 @@ public class DialogRange extends ParentDialog {
      * Call before show: initView reads db and pid, and a null db throws NullPointerException
      * there.
      */
-    public void setDB(ToolsDB d, String p) {
-        db = d;
-        pid = p;
+    public void setDB(ToolsDB objDB, String strPid) {
+        db = objDB;
+        pid = strPid;
     }
     
     @Override
@@ -30,7 +31,7 @@ public class DialogRange extends ParentDialog {
         View ret = objInflater.inflate(nLayout, null, false);
         ListView list = (ListView)ret.findViewById(R.id.window_range_list);
         // A transparent cache hint keeps the list background visible while scrolling.
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         list.setDividerHeight(0);
         
         AdapterRangeCity adapter = new AdapterRangeCity(context);

@@ -15,53 +15,53 @@ public abstract class ParentDialog {
     public LayoutInflater objInflater = null;
     public Context context = null;
     
-    private WindowManager objWindowsManager = null;
+    private WindowManager objWindowManager = null;
     private WindowManager.LayoutParams lpWindowManager = null;
     private View viewRoot = null;
-    private int nUrl;
+    private int nLayoutId;
     
     public ParentDialog(Context context, int nLayout) {
         super();
         this.context = context;
-        nUrl = nLayout;
-        objWindowsManager =
+        nLayoutId = nLayout;
+        objWindowManager =
             (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         objInflater = (LayoutInflater)
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
-     * f replaces all window flags, whereas the other overload always uses FLAG_NOT_FOCUSABLE.
+     * nFlags replaces all window flags, whereas the other overload always uses FLAG_NOT_FOCUSABLE.
      * Alpha runs from 0 (invisible) to 1 (opaque).
      */
-    public void show(int x, int y, int w, int h, float a, int f){
+    public void show(int x, int y, int w, int h, float fAlpha, int nFlags){
         lpWindowManager = new WindowManager.LayoutParams();
         lpWindowManager.gravity = Gravity.TOP;
         lpWindowManager.x = x; //x y 表示相对于原始位置的偏移.
         lpWindowManager.y = y;
         lpWindowManager.height = h;
         lpWindowManager.width = w;
-        lpWindowManager.alpha = a;
-        lpWindowManager.flags = f;
+        lpWindowManager.alpha = fAlpha;
+        lpWindowManager.flags = nFlags;
         lpWindowManager.format = PixelFormat.TRANSPARENT;
         // Inflation happens here, not in the constructor, so setters called after construction
         // still take effect.
-        viewRoot = initView(nUrl);
-        objWindowsManager.addView(viewRoot, lpWindowManager);
+        viewRoot = initView(nLayoutId);
+        objWindowManager.addView(viewRoot, lpWindowManager);
     }
     
-    public void show(int x, int y, int w, int h, float a){
+    public void show(int x, int y, int w, int h, float fAlpha){
         lpWindowManager = new WindowManager.LayoutParams();
         lpWindowManager.gravity = Gravity.TOP;
         lpWindowManager.x = x; //x y 表示相对于原始位置的偏移.
         lpWindowManager.y = y;
         lpWindowManager.height = h;
         lpWindowManager.width = w;
-        lpWindowManager.alpha = a;
+        lpWindowManager.alpha = fAlpha;
         lpWindowManager.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         lpWindowManager.format = PixelFormat.TRANSPARENT;
-        viewRoot = initView(nUrl);
-        objWindowsManager.addView(viewRoot, lpWindowManager);
+        viewRoot = initView(nLayoutId);
+        objWindowManager.addView(viewRoot, lpWindowManager);
     }
     
     /**
@@ -69,9 +69,9 @@ public abstract class ParentDialog {
      * reference.
      */
     public void hide() {
-        objWindowsManager.removeView(viewRoot);
+        objWindowManager.removeView(viewRoot);
         lpWindowManager = null;
-        objWindowsManager = null;
+        objWindowManager = null;
     }
 
     public abstract View initView(int nLayout);

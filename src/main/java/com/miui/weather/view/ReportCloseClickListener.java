@@ -9,8 +9,8 @@ import com.miui.weather.ActivityReport;
 
 class ReportCloseClickListener implements OnClickListener {
    final DialogReport dialog;
-    ReportCloseClickListener(DialogReport d) {
-     dialog   = d;
+    ReportCloseClickListener(DialogReport dialog) {
+     this.dialog   = dialog;
     }
     @Override
     public void onClick(View v) {

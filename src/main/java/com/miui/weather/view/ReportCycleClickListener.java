@@ -8,8 +8,8 @@ import com.miui.weather.tools.ToolUtils;
 
 class ReportCycleClickListener implements OnClickListener {
     final DialogReport dialog;
-    ReportCycleClickListener(DialogReport d) {
-     dialog   = d;
+    ReportCycleClickListener(DialogReport dialog) {
+     this.dialog   = dialog;
     }
     @Override
     public void onClick(View v) {

@@ -8,8 +8,8 @@ import com.miui.weather.tools.ToolUtils;
 
 class ReportDetailClickListener implements OnClickListener {
     final DialogReport dialog;
-    ReportDetailClickListener(DialogReport d) {
-     dialog   = d;
+    ReportDetailClickListener(DialogReport dialog) {
+     this.dialog   = dialog;
     }
     @Override
     public void onClick(View v) {

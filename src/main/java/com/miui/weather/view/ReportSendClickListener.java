@@ -10,18 +10,18 @@ import com.miui.weather.tools.ToolsSend;
 class ReportSendClickListener implements OnClickListener {
     final DialogReport dialog;
     final TextView txtTitle;
-    final TextView txtContext; 
-    ReportSendClickListener(DialogReport d, TextView t, TextView c) {
-     dialog   = d;
-     txtTitle   = t;
-     txtContext  = c;
+    final TextView txtContent; 
+    ReportSendClickListener(DialogReport dialog, TextView txtTitle, TextView txtContent) {
+     this.dialog   = dialog;
+     this.txtTitle   = txtTitle;
+     this.txtContent  = txtContent;
     }
     @Override
     public void onClick(View v) {
         // The SMS body is title and content joined by a comma, e.g. "A,B", with a null recipient.
         // The context must be an ActivityReport.
         ToolsSend.callSms(dialog.context, null,  
-                txtTitle.getText() + "," + txtContext.getText());
+                txtTitle.getText() + "," + txtContent.getText());
         ((ActivityReport)dialog.context).closeDialog();
     }
 

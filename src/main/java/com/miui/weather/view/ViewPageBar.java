@@ -21,7 +21,7 @@ public class ViewPageBar extends View {
     private int nIndex;
     private int nNums;
     private int nMax = N_MAX_POINT;
-    private int nAnr = 0;
+    private int nAnchor = N_ANCHOR_DEF;
     private int nScreenWidth;
     private int nScreenHeight;
     
@@ -33,12 +33,12 @@ public class ViewPageBar extends View {
         super(context, attrs);
     }
     
-    public void setMax(int nums) {
-        nMax = nums;
+    public void setMax(int max) {
+        nMax = max;
     }
     
-    public void setAnchor(int anr) {
-        nAnr = anr;
+    public void setAnchor(int anchor) {
+        nAnchor = anchor;
     }
     
     /**
@@ -69,7 +69,7 @@ public class ViewPageBar extends View {
         if (nNums >= 2 && nScreenWidth != 0 && nScreenHeight != 0) {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
-            int nSplitSize = 0;
+            int nDotOffset = 0;
             int nPointX = 0;
             // With more pages than nMax, the bar shows dot, page number, dot instead of one dot
             // per page.
@@ -96,7 +96,7 @@ public class ViewPageBar extends View {
                 nPointX = nNums * N_SPLIT_SIZE + N_POINT_SIZE;
                 nPointX = nScreenWidth - nPointX;
                 // Unknown anchor values keep the right alignment.
-                switch (nAnr) {
+                switch (nAnchor) {
                     case N_ANCHOR_DEF :
                         break;
                     case N_ANCHOR_CENTER :
@@ -108,13 +108,13 @@ public class ViewPageBar extends View {
                 }
 
                 for (int i = 0; i < nNums; i ++) {
-                    nSplitSize = i * N_SPLIT_SIZE;
+                    nDotOffset = i * N_SPLIT_SIZE;
                     if (nIndex == i) {
                         paint.setColor(0xccffffff);
-                        canvas.drawCircle(nSplitSize + nPointX, nScreenHeight/2, N_POINT_SIZE/2, paint);
+                        canvas.drawCircle(nDotOffset + nPointX, nScreenHeight/2, N_POINT_SIZE/2, paint);
                     } else {
                         paint.setColor(0x66ffffff);
-                        canvas.drawCircle(nSplitSize + nPointX, nScreenHeight/2, N_POINT_SIZE/2, paint);
+                        canvas.drawCircle(nDotOffset + nPointX, nScreenHeight/2, N_POINT_SIZE/2, paint);
                     }
                 }
             }

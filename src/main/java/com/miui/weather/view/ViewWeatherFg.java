@@ -41,8 +41,8 @@ public class ViewWeatherFg extends View implements Runnable {
 	private Bitmap img[] = null;
 	private Random rd = new Random();
 	private ModelWeatherAniPartice objModel[];
-	private int nWeatherType = 0;
-	private int nCurrParticeNums = 0;
+	private int nWeatherType = N_ANI_NULL;
+	private int nCurrParticleNums = 0;
 	private int nGlobalVx = 0;
 	private int nGlobalVy = 0;
 	private int nGlobalTime = 0;
@@ -63,11 +63,11 @@ public class ViewWeatherFg extends View implements Runnable {
 	 * Particles are re-seeded only when the type or count changes, so repeating the same call
 	 * leaves a running animation alone.
 	 */
-	public void setWeatherType(int type, int partice) {
-		int nums = partice % N_MAX;
-		if (nWeatherType != type || nCurrParticeNums != nums) {
+	public void setWeatherType(int type, int nParticle) {
+		int nums = nParticle % N_MAX;
+		if (nWeatherType != type || nCurrParticleNums != nums) {
 			nWeatherType = type;
-			nCurrParticeNums = nums;
+			nCurrParticleNums = nums;
 			reset();
 		}
 	}
@@ -107,35 +107,35 @@ public class ViewWeatherFg extends View implements Runnable {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (nWeatherType != N_ANI_NULL && img != null) {
-			final Paint g = new Paint();
-			final Matrix m = new Matrix();
-			g.setAntiAlias(true);
+			final Paint paint = new Paint();
+			final Matrix matrix = new Matrix();
+			paint.setAntiAlias(true);
 
-			for (int i = 0; i < nCurrParticeNums; i++) {
+			for (int i = 0; i < nCurrParticleNums; i++) {
 				switch (nWeatherType) {
 				case N_ANI_SUN:
-					draw_Sun(objModel[i], canvas, g);
+					draw_Sun(objModel[i], canvas, paint);
 					break;
 				case N_ANI_CLOUD:
-					draw_Cloud(objModel[i], canvas, g);
+					draw_Cloud(objModel[i], canvas, paint);
 					break;
 				case N_ANI_RAIN:
-					draw_Rain(objModel[i], canvas, g, m);
+					draw_Rain(objModel[i], canvas, paint, matrix);
 					break;
 				case N_ANI_SNOW:
-					draw_Snow(objModel[i], canvas, g, m);
+					draw_Snow(objModel[i], canvas, paint, matrix);
 					break;
 				case N_ANI_RAIN_SNOW:
-					draw_RainAndSnow(objModel[i], canvas, g, m);
+					draw_RainAndSnow(objModel[i], canvas, paint, matrix);
 					break;
 				case N_ANI_CLOUD_SKY:
-					draw_CloudSky(objModel[i], canvas, g);
+					draw_CloudSky(objModel[i], canvas, paint);
 					break;
 				case N_ANI_HAIL:
-					draw_Hail(objModel[i], canvas, g, m);
+					draw_Hail(objModel[i], canvas, paint, matrix);
 					break;
 				case N_ANI_THUNDER:
-					draw_Thunder(objModel[i], canvas, g, m);
+					draw_Thunder(objModel[i], canvas, paint, matrix);
 					break;
 				}
 			}
@@ -171,7 +171,7 @@ public class ViewWeatherFg extends View implements Runnable {
 					break;
 				}
 
-				for (int i = 0; i < nCurrParticeNums; i++) {
+				for (int i = 0; i < nCurrParticleNums; i++) {
 					switch (nWeatherType) {
 					case N_ANI_SUN:
 						run_Sun(objModel[i]);
@@ -206,12 +206,11 @@ public class ViewWeatherFg extends View implements Runnable {
 			// 10 ms. lTime is static, so all instances share it. Exceptions, including interrupts,
 			// are swallowed, so only blnRun or a newer thread ends the loop.
 			try {
-				long lTmp = System.currentTimeMillis();
-				long lDela = lTmp - lTime;
-				if (lDela > N_FRAME) {
+				long lDelta = System.currentTimeMillis() - lTime;
+				if (lDelta > N_FRAME) {
 					Thread.sleep(10);
 				} else {
-					Thread.sleep(N_FRAME - lDela);
+					Thread.sleep(N_FRAME - lDelta);
 				}
 				lTime = System.currentTimeMillis();
 			} catch (Exception e) {
@@ -223,8 +222,8 @@ public class ViewWeatherFg extends View implements Runnable {
 		int i = 0;
 		rd.setSeed(System.currentTimeMillis());
 		// Sized to N_MAX, which keeps every index below the particle count in bounds.
-		objModel = new ModelWeatherAniPartice[100];
-		for (i = 0; i < 100; i++) {
+		objModel = new ModelWeatherAniPartice[N_MAX];
+		for (i = 0; i < N_MAX; i++) {
 			objModel[i] = new ModelWeatherAniPartice();
 		}
 
@@ -243,13 +242,13 @@ public class ViewWeatherFg extends View implements Runnable {
 
 		switch (nWeatherType) {
 		case N_ANI_SUN:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Sun(objModel[i]);
 			}
 			break;
 
 		case N_ANI_CLOUD:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Cloud(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_4))).getBitmap();
@@ -257,7 +256,7 @@ public class ViewWeatherFg extends View implements Runnable {
 			break;
 
 		case N_ANI_RAIN:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Rain(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_1))).getBitmap();
@@ -266,14 +265,14 @@ public class ViewWeatherFg extends View implements Runnable {
 			break;
 
 		case N_ANI_SNOW:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Snow(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_2))).getBitmap();
 			break;
 
 		case N_ANI_RAIN_SNOW:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_RainAndSnow(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_1))).getBitmap();
@@ -281,14 +280,14 @@ public class ViewWeatherFg extends View implements Runnable {
 			break;
 
 		case N_ANI_CLOUD_SKY:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_CloudSky(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_6))).getBitmap();
 			break;
 
 		case N_ANI_HAIL:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Hail(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_7))).getBitmap();
@@ -296,7 +295,7 @@ public class ViewWeatherFg extends View implements Runnable {
 			break;
 
 		case N_ANI_THUNDER:
-			for (i = 0; i < nCurrParticeNums; i++) {
+			for (i = 0; i < nCurrParticleNums; i++) {
 				resetMe_Thunder(objModel[i]);
 			}
 			img[0] = ((BitmapDrawable) (mContext.getResources().getDrawable(R.drawable.z_1))).getBitmap();
@@ -336,7 +335,7 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Cloud(ModelWeatherAniPartice obj, Canvas canvas, Paint g) {
+	private void draw_Cloud(ModelWeatherAniPartice obj, Canvas canvas, Paint paint) {
 		int alpha = 0;
 		// Alpha ramps up over the first 100 ticks and down over the last 100. For example, nColor
 		// 240 at nLive 50 gives 120.
@@ -349,8 +348,8 @@ public class ViewWeatherFg extends View implements Runnable {
 				alpha = obj.nColor;
 			}
 		}
-		g.setAlpha(alpha);
-		canvas.drawBitmap(img[obj.nType], obj.nX, obj.nY, g);
+		paint.setAlpha(alpha);
+		canvas.drawBitmap(img[obj.nType], obj.nX, obj.nY, paint);
 	}
 
 	private void resetMe_CloudSky(ModelWeatherAniPartice obj) {
@@ -378,11 +377,11 @@ public class ViewWeatherFg extends View implements Runnable {
 	/**
 	 * Copies at -403, 0 and +403 keep the strip covering the area as the offset wraps.
 	 */
-	private void draw_CloudSky(ModelWeatherAniPartice obj, Canvas canvas, Paint g) {
+	private void draw_CloudSky(ModelWeatherAniPartice obj, Canvas canvas, Paint paint) {
 		int nX = (int) obj.nX + obj.nLive;
-		canvas.drawBitmap(img[0], nX - 403, obj.nY, g);
-		canvas.drawBitmap(img[0], nX, obj.nY, g);
-		canvas.drawBitmap(img[0], nX + 403, obj.nY, g);
+		canvas.drawBitmap(img[0], nX - 403, obj.nY, paint);
+		canvas.drawBitmap(img[0], nX, obj.nY, paint);
+		canvas.drawBitmap(img[0], nX + 403, obj.nY, paint);
 	}
 
 	private void resetMe_Rain(ModelWeatherAniPartice obj) {
@@ -422,21 +421,21 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Rain(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
+	private void draw_Rain(ModelWeatherAniPartice obj, Canvas canvas, Paint paint, Matrix matrix) {
 
 		switch (obj.nType) {
 		case 0:
-			g.setAlpha((int) obj.nZ);
+			paint.setAlpha((int) obj.nZ);
 			// Shifting up by half the 38 px height puts the drop's lower end at nY when scale is
 			// 1.
-			drawImage(canvas, g, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
+			drawImage(canvas, paint, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
 			break;
 		case 1:
-			g.setAlpha((int) obj.nZ);
+			paint.setAlpha((int) obj.nZ);
 			// nLive / 5 picks splash column 0 to 3 of the 80 px wide sheet.
-			drawImage(canvas, g, img[1], 80, 26, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
-			if (nCurrParticeNums > 50) {
-				drawImage(canvas, g, img[2], 24, 10, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
+			drawImage(canvas, paint, img[1], 80, 26, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
+			if (nCurrParticleNums > 50) {
+				drawImage(canvas, paint, img[2], 24, 10, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
 			}
 			break;
 		}
@@ -453,7 +452,7 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Sun(ModelWeatherAniPartice obj, Canvas canvas, Paint g) {
+	private void draw_Sun(ModelWeatherAniPartice obj, Canvas canvas, Paint paint) {
 		if (obj.nLive > 15) {
 		}
 	}
@@ -484,9 +483,9 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Snow(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
-		g.setAlpha((int) obj.nZ);
-		drawImage(canvas, g, img[0], 34, 34, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
+	private void draw_Snow(ModelWeatherAniPartice obj, Canvas canvas, Paint paint, Matrix matrix) {
+		paint.setAlpha((int) obj.nZ);
+		drawImage(canvas, paint, img[0], 34, 34, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
 	}
 
 	private void resetMe_RainAndSnow(ModelWeatherAniPartice obj) {
@@ -536,14 +535,14 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_RainAndSnow(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
-		g.setAlpha((int) obj.nZ);
+	private void draw_RainAndSnow(ModelWeatherAniPartice obj, Canvas canvas, Paint paint, Matrix matrix) {
+		paint.setAlpha((int) obj.nZ);
 		switch (obj.nType) {
 		case 0:
-			drawImage(canvas, g, img[1], 34, 34, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
+			drawImage(canvas, paint, img[1], 34, 34, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
 			break;
 		default:
-			drawImage(canvas, g, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
+			drawImage(canvas, paint, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
 			break;
 		}
 	}
@@ -562,8 +561,8 @@ public class ViewWeatherFg extends View implements Runnable {
 		switch (obj.nType) {
 		case 0:
 			// The stop line depends on depth: lower nZ lands higher.
-			float f = 80.0f * (1 - (obj.nZ) / 255);
-			if (obj.nY < nAniY + nAniHeight - f - obj.nVy) {
+			float fStopOffset = 80.0f * (1 - (obj.nZ) / 255);
+			if (obj.nY < nAniY + nAniHeight - fStopOffset - obj.nVy) {
 				obj.nX += obj.nVx;
 				obj.nY += obj.nVy;
 			} else {
@@ -581,17 +580,17 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Hail(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
+	private void draw_Hail(ModelWeatherAniPartice obj, Canvas canvas, Paint paint, Matrix matrix) {
 
 		switch (obj.nType) {
 		case 0:
-			g.setAlpha((int) obj.nZ);
-			drawImage(canvas, g, img[0], 33, 34, 0, 0, obj.nX, obj.nY - 17, obj.nZ / 255);
+			paint.setAlpha((int) obj.nZ);
+			drawImage(canvas, paint, img[0], 33, 34, 0, 0, obj.nX, obj.nY - 17, obj.nZ / 255);
 			break;
 		case 1:
 			// The bounce fades out over its 20 frames.
-			g.setAlpha((int) obj.nZ * (20 - obj.nLive) / 20);
-			drawImage(canvas, g, img[1], 175, 80, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
+			paint.setAlpha((int) obj.nZ * (20 - obj.nLive) / 20);
+			drawImage(canvas, paint, img[1], 175, 80, 0, 0, obj.nX, obj.nY, obj.nZ / 255);
 			break;
 		}
 	}
@@ -627,39 +626,39 @@ public class ViewWeatherFg extends View implements Runnable {
 		}
 	}
 
-	private void draw_Thunder(ModelWeatherAniPartice obj, Canvas canvas, Paint g, Matrix m) {
+	private void draw_Thunder(ModelWeatherAniPartice obj, Canvas canvas, Paint paint, Matrix matrix) {
 		// As nGlobalTime counts down, 2 draws a white flash, 1 a dark overlay with the bolt, and 0
 		// the bolt alone, once a frame (with the first particle).
 		if (nGlobalTime < 3 && obj == objModel[0]) {
 			int x = nAniX + nAniWidth / 2;
-			// A scale of 1 or 2. A centre at 242 * y / 2 puts the bolt's top edge at y = 0.
-			int y = nGlobalVx + 1;
+			// A scale of 1 or 2. A centre at 242 * nScale / 2 puts the bolt's top edge at y = 0.
+			int nScale = nGlobalVx + 1;
 			switch (nGlobalTime) {
 			case 0:
-				drawImage(canvas, g, img[3], 155, 242, 0, 0, x, 242 * y / 2, y);
+				drawImage(canvas, paint, img[3], 155, 242, 0, 0, x, 242 * nScale / 2, nScale);
 				break;
 			case 1:
-				g.setColor(0xa0000000);
-				canvas.drawRect(0, 0, nScreenWidth, nScreenHeight, g);
-				drawImage(canvas, g, img[3], 155, 242, 0, 0, x, 242 * y / 2, y);
+				paint.setColor(0xa0000000);
+				canvas.drawRect(0, 0, nScreenWidth, nScreenHeight, paint);
+				drawImage(canvas, paint, img[3], 155, 242, 0, 0, x, 242 * nScale / 2, nScale);
 				break;
 			case 2:
-				g.setColor(0xa0ffffff);
-				canvas.drawRect(0, 0, nScreenWidth, nScreenHeight, g);
+				paint.setColor(0xa0ffffff);
+				canvas.drawRect(0, 0, nScreenWidth, nScreenHeight, paint);
 				break;
 			}
 		}
 
 		switch (obj.nType) {
 		case 0:
-			g.setAlpha((int) obj.nZ);
-			drawImage(canvas, g, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
+			paint.setAlpha((int) obj.nZ);
+			drawImage(canvas, paint, img[0], 8, 38, 0, 0, obj.nX, obj.nY - 19, obj.nZ / 255);
 			break;
 		case 1:
-			g.setAlpha((int) obj.nZ);
-			drawImage(canvas, g, img[1], 80, 26, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
-			if (nCurrParticeNums > 50) {
-				drawImage(canvas, g, img[2], 24, 10, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
+			paint.setAlpha((int) obj.nZ);
+			drawImage(canvas, paint, img[1], 80, 26, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
+			if (nCurrParticleNums > 50) {
+				drawImage(canvas, paint, img[2], 24, 10, obj.nLive / 5, 0, obj.nX, obj.nY, obj.nZ / 255);
 			}
 			break;
 		}
@@ -670,7 +669,7 @@ public class ViewWeatherFg extends View implements Runnable {
 	 * Cuts cell (indexX, indexY) from a sheet of imgW by imgH cells and draws it scaled and
 	 * centred on the screen point. For example, indexX 2 with imgW 80 takes x 160 to 240.
 	 */
-	private void drawImage(Canvas canvas, Paint g, Bitmap img, int imgW, int imgH, int indexX, int indexY, float screenX, float screenY, float scale) {
+	private void drawImage(Canvas canvas, Paint paint, Bitmap img, int imgW, int imgH, int indexX, int indexY, float screenX, float screenY, float scale) {
 		Rect src = new Rect();
 		RectF dest = new RectF();
 		src.left = indexX * imgW;
@@ -683,7 +682,7 @@ public class ViewWeatherFg extends View implements Runnable {
 		dest.top = screenY - itemH / 2.0f;
 		dest.right = screenX + itemW / 2.0f;
 		dest.bottom = screenY + itemH / 2.0f;
-		canvas.drawBitmap(img, src, dest, g);
+		canvas.drawBitmap(img, src, dest, paint);
 	}
 
 }

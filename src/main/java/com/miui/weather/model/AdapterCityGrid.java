@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.miui.weather.ActivityFindCity;
 import com.miui.weather.R;
 
 import java.util.ArrayList;
@@ -18,12 +19,13 @@ import java.util.Map;
 public class AdapterCityGrid extends BaseAdapter {
 
 	/**
-	 * MIN (18) is the default size and MAX (16) the size for names longer than three characters.
+	 * DEFAULT (18) is the default size and LONG_NAME (16) the size for names longer than three
+	 * characters.
 	 */
-	private static final int N_FONT_SIZE_MIN = 18;
-	private static final int N_FONT_SIZE_MAX = 16;
+	private static final int N_FONT_SIZE_DEFAULT = 18;
+	private static final int N_FONT_SIZE_LONG_NAME = 16;
 	private LayoutInflater objInflater = null;
-	private ArrayList<Map<String, Object>> cursor = null;
+	private ArrayList<Map<String, Object>> listCity = null;
 	private int nType;
 	private boolean blnFirstFlag;
 
@@ -33,8 +35,8 @@ public class AdapterCityGrid extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public void setData(ArrayList<Map<String, Object>> cursor) {
-		this.cursor = cursor;
+	public void setData(ArrayList<Map<String, Object>> listCity) {
+		this.listCity = listCity;
 	}
 
 	public void setType(int type) {
@@ -46,17 +48,17 @@ public class AdapterCityGrid extends BaseAdapter {
 	}
 
 	public ArrayList<Map<String, Object>> getData() {
-		return cursor;
+		return listCity;
 	}
 
 	public int getCount() {
-		return (cursor == null) ? 0 : cursor.size();
+		return (listCity == null) ? 0 : listCity.size();
 	}
 
 	public Map<String, Object> getItem(int position) {
-		// Out-of-range positions give null, but cursor must already be set; only getCount
-		// tolerates a null cursor.
-		return (position < 0 || position > cursor.size() - 1) ? null : cursor
+		// Out-of-range positions give null, but listCity must already be set; only getCount
+		// tolerates a null listCity.
+		return (position < 0 || position > listCity.size() - 1) ? null : listCity
 				.get(position);
 	}
 
@@ -64,7 +66,7 @@ public class AdapterCityGrid extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(final int position, View convertView, ViewGroup p) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A new view is inflated for every row; convertView is never reused.
 		View vGridItem = objInflater.inflate(R.layout.griditem_city, null,
 				false);
@@ -74,19 +76,19 @@ public class AdapterCityGrid extends BaseAdapter {
 				.findViewById(R.id.grid_item_find_city_name);
 		TextView txtParent = (TextView) vGridItem
 				.findViewById(R.id.grid_item_find_city_parent);
-		Map<String, Object> c = getItem(position);
-		String provice = (String) c.get("parent");
-		String city = (String) c.get("name");
+		Map<String, Object> mapCity = getItem(position);
+		String province = (String) mapCity.get("parent");
+		String city = (String) mapCity.get("name");
 
 		switch (nType) {
-		case 4:
+		case ActivityFindCity.N_GRID_4ROWS:
 			// city grid: centered names, long names get a smaller font
-			int nSize = N_FONT_SIZE_MIN;
+			int nSize = N_FONT_SIZE_DEFAULT;
 			layout.setGravity(Gravity.CENTER);
 			// With a highlighted first row, a three-character name gets 18 + 2 = 20 and a
 			// five-character one gets 16 + 2 = 18.
 			if (city.length() > 3) {
-				nSize = N_FONT_SIZE_MAX;
+				nSize = N_FONT_SIZE_LONG_NAME;
 			}
 
 			// The highlight applies only to position 0, and only while setFirst(true) is in
@@ -111,11 +113,11 @@ public class AdapterCityGrid extends BaseAdapter {
 			layout.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			
 			txtMain.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			txtMain.setTextSize(N_FONT_SIZE_MIN);
+			txtMain.setTextSize(N_FONT_SIZE_DEFAULT);
 			txtMain.setText(city);
 
 			txtParent.setVisibility(View.VISIBLE);
-			txtParent.setText(" - " + provice);
+			txtParent.setText(" - " + province);
 			break;
 		}
 

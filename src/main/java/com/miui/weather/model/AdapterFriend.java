@@ -58,14 +58,14 @@ public class AdapterFriend extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		return (position == getCount() - 1) ? getAdd(parent) : getItem(
+		return (position == getCount() - 1) ? getAdd(parent) : getFriendView(
 				position, parent);
 	}
 
 	/**
-	 * This overload builds a friend row; getItem(int) supplies its data.
+	 * Builds a friend row; getItem(int) supplies its data.
 	 */
-	private View getItem(final int position, ViewGroup parent) {
+	private View getFriendView(final int position, ViewGroup parent) {
 		final Map<String, Object> info = getItem(position);
 
 		View vFriendItem = objInflater.inflate(R.layout.listitem_friend,

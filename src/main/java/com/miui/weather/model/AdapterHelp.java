@@ -61,18 +61,15 @@ public class AdapterHelp extends BaseAdapter {
 			lParams.topMargin = offset[1];
 
 			// weather drawables are consecutive resource ids from this base
-			int nWeatherResId = 2130837504
-					+ Config.N_ARRAY_WEATHER_IMAGE_A0[nWeatherImageId];
-			vMainImage.setImageResource(nWeatherResId);
+			vMainImage.setImageResource(R.drawable.a0_00
+					+ Config.N_ARRAY_WEATHER_IMAGE_A0[nWeatherImageId]);
 		} else {
 			// Night images use no offset, so both margins are cleared.
 			lParams.topMargin = 0;
 			lParams.leftMargin = 0;
 
 			// night drawables are consecutive resource ids from this base
-			int nWeatherResId = 2130837585
-					+ nNightResId;
-			vMainImage.setImageResource(nWeatherResId);
+			vMainImage.setImageResource(R.drawable.b0_00 + nNightResId);
 		}
 
 		// The edited margins only take effect once the params are set back.

@@ -104,7 +104,7 @@ public class AdapterLinkCity extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	// ---------------------------[ Adpter ]---------------------------
+	// ---------------------------[ Adapter ]---------------------------
 
 	public int getCount() {
 		// Without a list there is still the GPS row.
@@ -150,7 +150,7 @@ public class AdapterLinkCity extends BaseAdapter {
 				.findViewById(R.id.listitem_link_city_key);
 		ImageButton btnIcon = (ImageButton) vRoot
 				.findViewById(R.id.listitem_link_city_icon);
-		ImageButton btnDrog = (ImageButton) vRoot
+		ImageButton btnDrag = (ImageButton) vRoot
 				.findViewById(R.id.listitem_link_city_drog);
 		ImageButton btnDel = (ImageButton) vRoot
 				.findViewById(R.id.listitem_link_city_del);
@@ -173,7 +173,7 @@ public class AdapterLinkCity extends BaseAdapter {
 		case N_ITEM_ID_GPS:
 
 			btnGps.setVisibility(View.VISIBLE);
-			btnDrog.setVisibility(View.GONE);
+			btnDrag.setVisibility(View.GONE);
 
 			btnDel.setVisibility(View.GONE);
 			btnIcon.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class AdapterLinkCity extends BaseAdapter {
 
 		default:
 			btnGps.setVisibility(View.GONE);
-			btnDrog.setVisibility(View.VISIBLE);
+			btnDrag.setVisibility(View.VISIBLE);
 			btnDel.setVisibility(View.VISIBLE);
 			btnIcon.setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class AdapterLinkCity extends BaseAdapter {
 				}
 			});
 			// 拖拽
-			btnDrog.setOnTouchListener(new View.OnTouchListener() {
+			btnDrag.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					int y = (int) event.getRawY();
 					switch (event.getAction()) {

@@ -185,8 +185,8 @@ public class AdapterLove extends BaseAdapter{
 			switch(offset){
 			case 0: // Title
 				root = objInflater.inflate(R.layout.listitem_love_title, parent, false);
-				TextView t = (TextView)root.findViewById(R.id.listitem_love_title);
-				t.setText(R.string.app_love_send_title);
+				TextView vTitle = (TextView)root.findViewById(R.id.listitem_love_title);
+				vTitle.setText(R.string.app_love_send_title);
 				break;
 				
 			default:
@@ -224,7 +224,7 @@ public class AdapterLove extends BaseAdapter{
 				
 				// nums counts the add row, so the add row gets the last-row background. A lone add
 				// row gets the single background.
-				setBgResource2(root, offset - 1, objListUser.size() + 1);
+				setPressableBgResource(root, offset - 1, objListUser.size() + 1);
 				break;
 			}
 			break;
@@ -233,8 +233,8 @@ public class AdapterLove extends BaseAdapter{
 			switch(offset){
 			case 0: // Title
 				root = objInflater.inflate(R.layout.listitem_love_title, parent, false);
-				TextView t = (TextView)root.findViewById(R.id.listitem_love_title);
-				t.setText(R.string.app_love_sms_title);
+				TextView vTitle = (TextView)root.findViewById(R.id.listitem_love_title);
+				vTitle.setText(R.string.app_love_sms_title);
 				break;
 				
 			default:
@@ -257,9 +257,9 @@ public class AdapterLove extends BaseAdapter{
 					public void onClick(View v) {
 						// Toggle the selection, then notify so the preview text and its length
 						// title are rebuilt.
-						final boolean f = !objListSmsFlag.get(offset - 1);
-						objListSmsFlag.set(offset - 1, f);
-						if(f){
+						final boolean blnSelected = !objListSmsFlag.get(offset - 1);
+						objListSmsFlag.set(offset - 1, blnSelected);
+						if(blnSelected){
 							vFlag.setImageResource(R.drawable.btn_mark_2);
 						} else {
 							vFlag.setImageResource(R.drawable.btn_mark_1);
@@ -278,9 +278,9 @@ public class AdapterLove extends BaseAdapter{
 				// Character count of the joined text of the selected messages.
 				final int nums = getSmsContent().length();
 				root = objInflater.inflate(R.layout.listitem_love_title, parent, false);
-				TextView t = (TextView)root.findViewById(R.id.listitem_love_title);
+				TextView vTitle = (TextView)root.findViewById(R.id.listitem_love_title);
 				TextView addons = (TextView)root.findViewById(R.id.listitem_love_addons);
-				t.setText(R.string.app_love_view_title);
+				vTitle.setText(R.string.app_love_view_title);
 				addons.setVisibility(View.VISIBLE);
 				String txt = context.getResources().getString(R.string.app_love_font_lng, "" + nums);
 				addons.setText(txt);
@@ -311,7 +311,7 @@ public class AdapterLove extends BaseAdapter{
 		}
 	}
 	
-	private void setBgResource2(View view, int curr, int nums){
+	private void setPressableBgResource(View view, int curr, int nums){
 		if(nums == 1){
 			view.setBackgroundResource(R.drawable.bg_item_single);
 		} else if(curr == 0){
@@ -326,7 +326,7 @@ public class AdapterLove extends BaseAdapter{
 	/**
 	 * 删除用户确认框
 	 */
-	private void showDeleteUser(final int id){
+	private void showDeleteUser(final int nIndex){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(null);
 		dialog.setMessage(R.string.app_weather_friend_delete_title);
@@ -334,7 +334,7 @@ public class AdapterLove extends BaseAdapter{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 清除选择用户
-				objListUser.remove(id);
+				objListUser.remove(nIndex);
 				// Recompute offsets after removal so the user section shrinks by one row.
 				AdapterLove.this.reset();
 			}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miui.weather.ActivityWeatherRange;
+import com.miui.weather.Config;
 import com.miui.weather.R;
 import com.miui.weather.tools.ToolsArchive;
 
@@ -26,7 +27,7 @@ public class AdapterRangeCity extends BaseAdapter{
 	/**
 	 * Selected row as an adapter position, so it already includes the shift for the GPS row.
 	 */
-	private int nSelectID = 0; // 当前城市ID
+	private int nSelectPosition = 0; // 当前城市ID
 	
 	private LayoutInflater objInflater = null;
 	
@@ -42,7 +43,7 @@ public class AdapterRangeCity extends BaseAdapter{
 	}
 	
 	public Map<String, Object> getSelectedCity(){
-		return getItem(nSelectID);
+		return getItem(nSelectPosition);
 	}
 	
 	/**
@@ -54,16 +55,16 @@ public class AdapterRangeCity extends BaseAdapter{
 		if(pid == null || objList == null)
 			return;
 		
-		final boolean gps = (Boolean)objConfig.getArchiveData(2); // GPS定位城市开关
+		final boolean gps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS); // GPS定位城市开关
 		
 		for(int i = 0; i < objList.size(); i++){
-			String str = (String)objList.get(i).get("posID");
-			if(str == null)
+			String strPid = (String)objList.get(i).get("posID");
+			if(strPid == null)
 				continue;
 			
-			if(str.equals(pid)){
+			if(strPid.equals(pid)){
 				// With GPS on, list item i sits at row i + 1.
-				nSelectID = i + (gps ? 1 : 0);
+				nSelectPosition = i + (gps ? 1 : 0);
 				break;
 			}
 		}
@@ -71,7 +72,7 @@ public class AdapterRangeCity extends BaseAdapter{
 	
 	@Override
 	public int getCount(){
-		boolean gps = (Boolean)objConfig.getArchiveData(2);
+		boolean gps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 		
 		int ret = 0;
 		
@@ -84,7 +85,7 @@ public class AdapterRangeCity extends BaseAdapter{
 
 	@Override
 	public Map<String, Object> getItem(final int position) {
-		boolean gps = (Boolean)objConfig.getArchiveData(2);
+		boolean gps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 		
 		int realPosition = position;
 		realPosition -= (gps ? 1 : 0);
@@ -96,8 +97,8 @@ public class AdapterRangeCity extends BaseAdapter{
 		// 0 (posID).
 		case -1: // GPS
 			ret = new HashMap<String, Object>();
-			ret.put("name", objConfig.getArchiveData(1));
-			ret.put("posID", objConfig.getArchiveData(0));
+			ret.put("name", objConfig.getArchiveData(Config.N_ARCHIVE_NAME));
+			ret.put("posID", objConfig.getArchiveData(Config.N_ARCHIVE_PID));
 			
 			break;
 			
@@ -111,7 +112,7 @@ public class AdapterRangeCity extends BaseAdapter{
 
 	@Override
 	public long getItemId(final int position) {
-		boolean gps = (Boolean)objConfig.getArchiveData(2);
+		boolean gps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 		
 		int realPosition = position;
 		realPosition -= (gps ? 1 : 0);
@@ -133,7 +134,7 @@ public class AdapterRangeCity extends BaseAdapter{
 			cityName = (String)info.get("name");
 		}
 		vName.setText(cityName);
-		if(position == nSelectID){
+		if(position == nSelectPosition){
 			vBtn.setImageResource(R.drawable.btn_check_2);
 		} else {
 			vBtn.setImageResource(R.drawable.btn_check_1);
@@ -163,7 +164,7 @@ public class AdapterRangeCity extends BaseAdapter{
 	private void gotoItem(final int position){		
 		// Store the selection and notify first so the check marks redraw, then report the city.
 		// The context must be an ActivityWeatherRange.
-		nSelectID = position;
+		nSelectPosition = position;
 		notifyDataSetChanged();
 		
 		Map<String, Object> info = getSelectedCity();

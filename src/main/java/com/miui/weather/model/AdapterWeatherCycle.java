@@ -169,17 +169,17 @@ public class AdapterWeatherCycle extends BaseAdapter{
 		
 		if(str != null){
 			TextView vTxt1 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_1); // 天气
-			// Ids cross the names: str[1] goes to txt_2 and str[2] goes to txt_3.
-			TextView vTxt2 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_3); // 温度
-			TextView vTxt3 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_2); // 当前温度
+			// str[1] goes to txt_2 and str[2] goes to txt_3.
+			TextView vTxt3 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_3); // 温度
+			TextView vTxt2 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_2); // 当前温度
 			
 			TextView vTxt4 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_4); // 风向
 			TextView vTxt5 = (TextView)view.findViewById(R.id.listitem_weather_cycle_now_txt_5); // 时间
 			
 			vTxt1.setText(str[0]);
-			vTxt3.setText(str[1]);
-			vTxt2.setShadowLayer(6f, 0f, 0f, Color.WHITE);
-			vTxt2.setText(str[2]);
+			vTxt2.setText(str[1]);
+			vTxt3.setShadowLayer(6f, 0f, 0f, Color.WHITE);
+			vTxt3.setText(str[2]);
 			vTxt4.setText(str[3]);
 			vTxt5.setText(str[4]);
 		}

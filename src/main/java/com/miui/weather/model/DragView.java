@@ -19,7 +19,7 @@ public class DragView {
 	private Context context = null;
 	
 	//WindowsManager
-	private WindowManager objWindowsManager = null;
+	private WindowManager objWindowManager = null;
 	
 	private WindowManager.LayoutParams lpWindowManager = null;
 	
@@ -29,17 +29,17 @@ public class DragView {
 	private long nId;
 	
 	//高度
-	private int nH;
+	private int nHeight;
 	
 	public DragView(Context context){
 		this.context = context;
-		this.objWindowsManager = (WindowManager)this.context.getSystemService("window");
+		this.objWindowManager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
 	}
 	
 	public void show(String strName, long nId, int x, int y, int width, int height){
 		//初始化WindowsManager
 		this.nId = nId;
-		this.nH = height;
+		this.nHeight = height;
 		//设置窗口样式
 		this.lpWindowManager = new WindowManager.LayoutParams();
 		this.lpWindowManager.gravity = Gravity.TOP;
@@ -55,21 +55,21 @@ public class DragView {
 		//初始化View
 		this.viewRoot = this.initView(strName);
 		//添加到WindowsManager中显示
-		this.objWindowsManager.addView(this.viewRoot, this.lpWindowManager);
+		this.objWindowManager.addView(this.viewRoot, this.lpWindowManager);
 	}
 	
 	public void hide(){
-		this.objWindowsManager.removeView(this.viewRoot);
+		this.objWindowManager.removeView(this.viewRoot);
 		this.lpWindowManager = null;
-		this.objWindowsManager = null;
+		this.objWindowManager = null;
 	}
 	
 	public void setPosition(int x, int y){
 		this.lpWindowManager.x = x;
 		// Lifts the window by its own height so it sits above the touch point: y 300 with height
 		// 80 puts it at 220. show uses y unchanged.
-		this.lpWindowManager.y = y - this.nH;
-		this.objWindowsManager.updateViewLayout(this.viewRoot, this.lpWindowManager);
+		this.lpWindowManager.y = y - this.nHeight;
+		this.objWindowManager.updateViewLayout(this.viewRoot, this.lpWindowManager);
 	}
 	
 	public long getId(){

@@ -11,19 +11,19 @@ import org.json.JSONObject;
 
 public class ModelCityBrown {
 
-	public ArrayList<CityInfo> load(ArrayList<Map<String, Object>> cursor){
+	public ArrayList<CityInfo> load(ArrayList<Map<String, Object>> listCity){
 		ArrayList<CityInfo> listRet = new ArrayList<CityInfo>();
 		//分析
-		int nums = cursor.size();
+		int nums = listCity.size();
 		for(int i=0; i<nums; i++){
-			Map<String, Object> c = cursor.get(i);
+			Map<String, Object> mapCity = listCity.get(i);
 			CityInfo info = new CityInfo();
-			info.name = (String)c.get("name");
-			info.pid = (String)c.get("posID");
+			info.name = (String)mapCity.get("name");
+			info.pid = (String)mapCity.get("posID");
 			// x and y arrive as strings; a missing or non-numeric value throws and aborts the
 			// whole load.
-			info.x = Float.parseFloat(((String)c.get("x")).trim());
-			info.y = Float.parseFloat(((String)c.get("y")).trim());
+			info.x = Float.parseFloat(((String)mapCity.get("x")).trim());
+			info.y = Float.parseFloat(((String)mapCity.get("y")).trim());
 			listRet.add(info);
 		}
 		return listRet;

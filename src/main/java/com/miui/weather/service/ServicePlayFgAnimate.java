@@ -41,7 +41,7 @@ public class ServicePlayFgAnimate extends Service{
 		if(intent == null) return;
 		//初始化数据
         String strType = intent.getStringExtra("intent_key_activity_param_1");
-        int nType = Integer.valueOf(intent.getIntExtra("intent_key_activity_param_2", 0));
+        int nType = intent.getIntExtra("intent_key_activity_param_2", 0);
         Context context = this.getApplicationContext();
         // The overlay is added once and reused by every later "on" or "off" start.
         if(view == null){

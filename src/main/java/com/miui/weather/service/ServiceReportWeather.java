@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.miui.weather.ActivityWeatherCycle;
+import com.miui.weather.Config;
 import com.miui.weather.R;
 import com.miui.weather.model.ModelWeather;
 import com.miui.weather.tools.ToolUtils;
@@ -48,20 +49,20 @@ public class ServiceReportWeather extends BroadcastReceiver {
 		ToolsArchive config = ToolsArchive.getInstance(context);
 		// Archive slot 4 holds the day of month of the last round; only that number is compared,
 		// not the month or year.
-		int nTipTime = (Integer)config.getArchiveData(4);
+		int nTipDay = (Integer)config.getArchiveData(Config.N_ARCHIVE_REPORT_TIME);
 		//基本判断
 		Calendar objCalendar = Calendar.getInstance();
-        int nCurrentTime = objCalendar.get(Calendar.DAY_OF_MONTH);
+        int nCurrentDay = objCalendar.get(Calendar.DAY_OF_MONTH);
         int nClock = objCalendar.get(Calendar.HOUR_OF_DAY);
         //判断是否同一天或者早于凌晨5点
-        if(nTipTime == nCurrentTime){
+        if(nTipDay == nCurrentDay){
         	blnRet = false;
         }else if(nClock < 5){
         	blnRet = false;
         }else{
         	blnRet = true;
         	//更新时间戳
-        	config.setArchiveData(4, nCurrentTime);
+        	config.setArchiveData(Config.N_ARCHIVE_REPORT_TIME, nCurrentDay);
         	config.save(context);
         }
         //返回
@@ -100,47 +101,47 @@ public class ServiceReportWeather extends BroadcastReceiver {
 		db.close();
 	}
 	
-	private void operateTemp10(Context context, String strPID, ArrayList<ModelWeather.Info> viewContent, int nID){
+	private void operateTemp10(Context context, String strPID, ArrayList<ModelWeather.Info> listWeather, int nID){
 		//初始化常量
         String strTitle;
         String strContent;
 		//取出实时温度
-		String strTemp = ToolUtils.getModelWeatherOffsetValue(context, viewContent, "temp");
+		String strTemp = ToolUtils.getModelWeatherOffsetValue(context, listWeather, "temp");
 		//处理温度
 		int[] nTemp = ToolUtils.getIntegerTemp(strTemp);
 		//进行检测
 		if(Math.abs(nTemp[0] - nTemp[1]) >= 10){
 			//提醒
-			String strCityName = ToolUtils.getModelWeatherValue(viewContent, "city");
+			String strCityName = ToolUtils.getModelWeatherValue(listWeather, "city");
 			strTitle = context.getResources().getString(R.string.tip_weather_info_title_1, strCityName, Math.abs(nTemp[0]-nTemp[1]));
 			strContent = context.getResources().getString(R.string.tip_weather_info_content_1);
-			gotoDist(context, strTitle, strContent, strCityName, strPID, nID);
+			postNotification(context, strTitle, strContent, strCityName, strPID, nID);
 		}
 	}
 	
-	private void operateBadWeather(Context context, String strPID, ArrayList<ModelWeather.Info> viewContent, int nID){
+	private void operateBadWeather(Context context, String strPID, ArrayList<ModelWeather.Info> listWeather, int nID){
 		//初始化常量
         String strTitle;
         String strContent;
         String[] strWeatherName = null;
         //获取天气
-		String strDesc = ToolUtils.getModelWeatherOffsetValue(context, viewContent, "weather");
+		String strDesc = ToolUtils.getModelWeatherOffsetValue(context, listWeather, "weather");
 		//判断天气情况
 		int nImageId = ToolUtils.getWeatherImageResID(context, strDesc);
 		//初始化提示库
 		String[] strWeatherTips = context.getResources().getStringArray(R.array.weather_image_tips);
 		//判断提示库中是否有提示信息
 		if(TextUtils.isEmpty(strWeatherTips[nImageId]) == false){
-			String strCityName = ToolUtils.getModelWeatherValue(viewContent, "city");
+			String strCityName = ToolUtils.getModelWeatherValue(listWeather, "city");
 			//1城市|2当前天气|3天气提示内容
-			strWeatherName = context.getResources().getStringArray(R.array.weather_image);;
+			strWeatherName = context.getResources().getStringArray(R.array.weather_image);
 			strTitle = context.getResources().getString(R.string.tip_weather_info_title_2, strCityName, strWeatherName[nImageId]);
 			strContent = strWeatherTips[nImageId];
-			gotoDist(context, strTitle, strContent, strCityName, strPID, nID);
+			postNotification(context, strTitle, strContent, strCityName, strPID, nID);
 		}
 	}
 	
-	private void gotoDist(Context context, String strTitle, String strContent, String strCityName, String strPID, int nID){
+	private void postNotification(Context context, String strTitle, String strContent, String strCityName, String strPID, int nID){
 		//目标
 		Intent intent = new Intent();
 		intent.setClass(context, ActivityWeatherCycle.class);

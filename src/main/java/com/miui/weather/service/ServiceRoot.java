@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.miui.weather.Config;
 import com.miui.weather.model.ModelWeather;
 import com.miui.weather.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
@@ -17,7 +18,7 @@ public class ServiceRoot extends BroadcastReceiver {
 	@Override
     public void onReceive(Context context, Intent intent){
 		ToolsArchive config = ToolsArchive.getInstance(context);
-		String strCityID = (String)config.getArchiveData(5);
+		String strCityID = (String)config.getArchiveData(Config.N_ARCHIVE_GLOBAL_ANI_PID);
 		// Archive slot 5 holds the city for the overlay animation; null means the option is off.
 		if(strCityID == null){
 			//该选项未打开

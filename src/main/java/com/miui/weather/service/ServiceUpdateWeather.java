@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.miui.weather.Config;
 import com.miui.weather.model.ModelWeather;
 import com.miui.weather.tools.ToolUtils;
 import com.miui.weather.tools.ToolsArchive;
@@ -28,11 +29,9 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 		//初始化DB环境
 		ToolsDB db = new ToolsDB();
 		db.openDB(context);
-		//初始化常量
-		int nWidgetType = 0;
 		//判断widget
-		ArrayList<Map<String, Object>> listWidget = db.getWidget(nWidgetType);
-		// With no type-0 widget left, the periodic update is cancelled.
+		ArrayList<Map<String, Object>> listWidget = db.getWidget(0);
+		// With no widget left (id 0 lists them all), the periodic update is cancelled.
 		if(listWidget == null){
 			//取消服务
 			ToolUtils.stopServiceUpdate(context);
@@ -63,7 +62,7 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 			if(weatherObj == null){
 				//首次建立新的link并获取数据
 				String strLink = String.format("http://weather.example/weather.api.php?city=%s", wPId);
-				String strData = ToolsNet.getText(context, strLink, 3);
+				String strData = ToolsNet.getText(context, strLink, Config.N_NET_TRY_NUMS);
 				ModelWeather objModelWeather = new ModelWeather();
 				// The first fetch is stored only if it parses; a failed fetch stores nothing, and
 				// the next run tries again.
@@ -72,20 +71,20 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 				}
 			}else{
 				//之前已有数据
-				long tValue = (Long)weatherObj.get("_time");
+				long lTime = (Long)weatherObj.get("_time");
 				// Refreshes when data is older than 90 minutes (5,400,000 ms) or from an earlier
 				// day: stored at 23:30 and checked at 00:10 gives 40 minutes but a new day, so it
 				// refreshes.
-				if(System.currentTimeMillis() - tValue > 5400000L){
+				if(System.currentTimeMillis() - lTime > Config.L_UPDATE_WEATHER_DB_TIME){
 					blnUpdate = true;
-				}else if(ToolUtils.isSameDay(System.currentTimeMillis(), tValue) == false){
+				}else if(ToolUtils.isSameDay(System.currentTimeMillis(), lTime) == false){
 					blnUpdate = true;
 				}
 				//执行更新
 				if(blnUpdate == true){
 					//重新获取数据
 					String strLink = String.format("http://weather.example/weather.api.php?city=%s", wPId);
-					String strData = ToolsNet.getText(context, strLink, 3);
+					String strData = ToolsNet.getText(context, strLink, Config.N_NET_TRY_NUMS);
 					ModelWeather objModelWeather = new ModelWeather();
 					// A failed refresh keeps the old data and its old timestamp, so the next run
 					// tries again.
@@ -102,17 +101,17 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 	private void updateGps(Context context, Intent intent, ToolsDB db){
 		//定位标示
 		ToolsArchive config = ToolsArchive.getInstance(context);
-		boolean blnEnable = (Boolean)config.getArchiveData(2);
+		boolean blnEnable = (Boolean)config.getArchiveData(Config.N_ARCHIVE_GPS);
 		if(blnEnable == true){
 			//获取当前时间
 			Calendar objCalendar = Calendar.getInstance();
 	        objCalendar.setTimeInMillis(System.currentTimeMillis());
 	        //差分时间
-	        int nValueH = objCalendar.get(Calendar.HOUR_OF_DAY);
-	        int nValueM = objCalendar.get(Calendar.MINUTE);
+	        int nHour = objCalendar.get(Calendar.HOUR_OF_DAY);
+	        int nMinute = objCalendar.get(Calendar.MINUTE);
 	        // Only runs that land within the minute 01:01 check the location, so the update
 	        // schedule must reach that minute.
-	        if(nValueH == 1 && nValueM == 1){
+	        if(nHour == 1 && nMinute == 1){
 	        	//获取当前地区
 				String strCityName = ToolsGPS.getCityName(context);
 				if(strCityName != null){
@@ -121,11 +120,11 @@ public class ServiceUpdateWeather extends BroadcastReceiver{
 						String name = (String)city.get("name");
 						String pid = (String)city.get("posID");
 						//判断当前城市ID号是否有区别,然后进行相关设置
-						String configPid = (String)config.getArchiveData(0);
+						String configPid = (String)config.getArchiveData(Config.N_ARCHIVE_PID);
 						if(configPid.equals(pid) == false){
 							//重置当前城市
-							config.setArchiveData(0, pid);
-							config.setArchiveData(1, name);
+							config.setArchiveData(Config.N_ARCHIVE_PID, pid);
+							config.setArchiveData(Config.N_ARCHIVE_NAME, name);
 							config.save(context);
 							//重置widget
 							ToolUtils.updateWidgetFromGps(context, db, pid);

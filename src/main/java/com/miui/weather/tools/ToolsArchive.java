@@ -3,6 +3,7 @@ package com.miui.weather.tools;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.miui.weather.Config;
 import com.miui.weather.R;
 
 public class ToolsArchive {
@@ -20,7 +21,7 @@ public class ToolsArchive {
 		return objInstance;
 	}
 	public void load(Context aContext){
-    	SharedPreferences objArc = aContext.getSharedPreferences("miui", 0);
+    	SharedPreferences objArc = aContext.getSharedPreferences("miui", Context.MODE_PRIVATE);
     	String def = aContext.getResources().getString(R.string.app_def_city);
         // Slots are positional, 0 to 5; save and callers rely on this order.
         info = new Object[] {
@@ -32,20 +33,20 @@ public class ToolsArchive {
         		objArc.getString("n_def_global_ani_pid", "101050101"), //5
         		};
         // Slot 5 saved as null (the animation off) is stored as "".
-        if ("".equals(info[5])) info[5] = null;
+        if ("".equals(info[Config.N_ARCHIVE_GLOBAL_ANI_PID])) info[Config.N_ARCHIVE_GLOBAL_ANI_PID] = null;
 	}
 	
 	public void save(Context aContext){
-		SharedPreferences objArc = aContext.getSharedPreferences("miui", 0);
+		SharedPreferences objArc = aContext.getSharedPreferences("miui", Context.MODE_PRIVATE);
 		SharedPreferences.Editor objArcEdit = objArc.edit();
-		objArcEdit.putString("str_def_pid", (String)info[0]);
-		objArcEdit.putString("str_def_name", (String)info[1]);
+		objArcEdit.putString("str_def_pid", (String)info[Config.N_ARCHIVE_PID]);
+		objArcEdit.putString("str_def_name", (String)info[Config.N_ARCHIVE_NAME]);
 		// Slot 2 must hold a Boolean and slot 4 an Integer; null or another type set through
 		// setArchiveData throws here.
-		objArcEdit.putBoolean("bln_def_gps", (Boolean)info[2]);
-		objArcEdit.putString("str_def_report_city", (String)info[3]);
-		objArcEdit.putInt("n_def_report_time", (Integer)info[4]);
-		objArcEdit.putString("n_def_global_ani_pid", info[5] == null ? "" : (String)info[5]);
+		objArcEdit.putBoolean("bln_def_gps", (Boolean)info[Config.N_ARCHIVE_GPS]);
+		objArcEdit.putString("str_def_report_city", (String)info[Config.N_ARCHIVE_REPORT_CITY]);
+		objArcEdit.putInt("n_def_report_time", (Integer)info[Config.N_ARCHIVE_REPORT_TIME]);
+		objArcEdit.putString("n_def_global_ani_pid", info[Config.N_ARCHIVE_GLOBAL_ANI_PID] == null ? "" : (String)info[Config.N_ARCHIVE_GLOBAL_ANI_PID]);
 		objArcEdit.commit();
 	}
     

@@ -11,11 +11,11 @@ public class ToolsNet {
 	private static final int N_TIMEOUT = 10000;
 
 	/**
-	 * GET strUrl, up to nTrys times; the UTF-8 body of the first 200 answer, or null once every
+	 * GET strUrl, up to nTries times; the UTF-8 body of the first 200 answer, or null once every
 	 * try failed.
 	 */
-	public static String getText(Context context, String strUrl, int nTrys){
-		for(int i = 0; i < nTrys; i++){
+	public static String getText(Context context, String strUrl, int nTries){
+		for(int i = 0; i < nTries; i++){
 			HttpURLConnection objConn = null;
 			try{
 				objConn = (HttpURLConnection)new URL(strUrl).openConnection();

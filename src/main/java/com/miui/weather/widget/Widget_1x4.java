@@ -41,13 +41,13 @@ public class Widget_1x4 extends AppWidgetProvider {
         } else if(strAction.equals("com.miui.weather.changewidget")){
             ToolsDB dbTools = new ToolsDB();
             dbTools.openDB(context);
-            Bundle bunTemp = intent.getExtras();
-            if (bunTemp != null) {
+            Bundle bunExtras = intent.getExtras();
+            if (bunExtras != null) {
                 // The id comes from the "appWidgetId" extra that listener() puts on the change
                 // intent. If the extra is absent, no row changes, but the update service is still
                 // started below.
-                if(bunTemp.containsKey("appWidgetId")){
-                    int iWidgetID = bunTemp.getInt("appWidgetId");
+                if(bunExtras.containsKey("appWidgetId")){
+                    int iWidgetID = bunExtras.getInt("appWidgetId");
                     String strNextCityID = ToolUtils.getNextLinkCityId(context, dbTools, iWidgetID);
                     dbTools.updateWidget(iWidgetID, strNextCityID);
                 }
@@ -77,8 +77,8 @@ public class Widget_1x4 extends AppWidgetProvider {
             String strPosID = null;
             ArrayList<Map<String,Object>> alistResult = dbTools.getLinkCity(null);
             if (alistResult == null) {
-                if((Boolean)tArchive.getArchiveData(2)) {
-                    strPosID = (String)tArchive.getArchiveData(0);
+                if((Boolean)tArchive.getArchiveData(Config.N_ARCHIVE_GPS)) {
+                    strPosID = (String)tArchive.getArchiveData(Config.N_ARCHIVE_PID);
                 }
             }
             else {
@@ -91,7 +91,7 @@ public class Widget_1x4 extends AppWidgetProvider {
             // a later call.
             iWidgetID = appWidgetIds[0];
             // Type code 0 marks this layout and matches "intent_key_widget_type" 0 in listener().
-            dbTools.insertWidget(iWidgetID, 0, 0L, strPosID);
+            dbTools.insertWidget(iWidgetID, Config.N_WIDGET_TYPE_1X4, 0L, strPosID);
             // mapWeather is still null here, so paint() sets only the placeholder background.
             paint(context, mapWeather, remoteViews);
             listener(context, remoteViews, iWidgetID);
@@ -102,8 +102,8 @@ public class Widget_1x4 extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4);
                 Map<String,Object> mapWidget = alistWidget.get(i);
                 iWidgetID = (Integer)mapWidget.get("widgetID");
-                String strTemp = (String)mapWidget.get("widgetPosID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                String strPosID = (String)mapWidget.get("widgetPosID");
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 // Each widget gets its own RemoteViews, so nothing carries over from the previous
                 // widget.
                 paint(context, mapWeather, remoteViews);
@@ -139,9 +139,9 @@ public class Widget_1x4 extends AppWidgetProvider {
             for(int i = 0 ; i < alistWidget.size() ; i++){
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4);
                 Map<String,Object> mapWidget = alistWidget.get(i);
-                String strTemp = (String)mapWidget.get("widgetPosID");
+                String strPosID = (String)mapWidget.get("widgetPosID");
                 int iWidgetID = (Integer)mapWidget.get("widgetID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 paint(context, mapWeather, remoteViews);
                 listener(context, remoteViews, iWidgetID);
                 appWidgetManager.updateAppWidget(iWidgetID, remoteViews);
@@ -195,11 +195,11 @@ public class Widget_1x4 extends AppWidgetProvider {
 				// branches add an offset to a fixed id, and an offset of 3 picks the drawable
 				// three ids past the base.
 				remoteViews.setImageViewResource(R.id.widget_1x4_bg, 
-						2130837554 + Config.N_ARRAY_WEATHER_IMAGE[iResID]);
+						R.drawable.a4_00 + Config.N_ARRAY_WEATHER_IMAGE[iResID]);
 			}else{
 				remoteViews.setImageViewResource(
 						R.id.widget_1x4_bg, 
-						2130837590 + iNightResID);
+						R.drawable.b4_00 + iNightResID);
 			}
 		}
     }
@@ -220,7 +220,7 @@ public class Widget_1x4 extends AppWidgetProvider {
         iCycle.setClass(context, ActivityWeatherCycle.class);
         iCycle.putExtra("intent_key_activity_src", "widget");
         iCycle.putExtra("intent_key_widget_id", iWidgetID);
-        iCycle.putExtra("intent_key_widget_type", 0);
+        iCycle.putExtra("intent_key_widget_type", Config.N_WIDGET_TYPE_1X4);
         PendingIntent pdCycle = PendingIntent.getActivity(context, iWidgetID, iCycle,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_2, pdCycle);
@@ -231,7 +231,7 @@ public class Widget_1x4 extends AppWidgetProvider {
         iMain.setClass(context, ActivityWeatherCycle.class);
         iMain.putExtra("intent_key_activity_src", "widget");
         iMain.putExtra("intent_key_widget_id", iWidgetID);
-        iMain.putExtra("intent_key_widget_type", 0);
+        iMain.putExtra("intent_key_widget_type", Config.N_WIDGET_TYPE_1X4);
         PendingIntent pdMain = PendingIntent.getActivity(context, iWidgetID, iMain,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_3, pdMain);

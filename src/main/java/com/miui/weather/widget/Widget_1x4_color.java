@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.miui.weather.ActivityWeatherCycle;
+import com.miui.weather.Config;
 import com.miui.weather.R;
 import com.miui.weather.model.ModelWeather;
 import com.miui.weather.tools.ToolUtils;
@@ -37,10 +38,10 @@ public class Widget_1x4_color extends AppWidgetProvider {
         } else if(strAction.equals("com.miui.weather.changewidget")){
             ToolsDB dbTools = new ToolsDB();
             dbTools.openDB(context);
-            Bundle bunTemp = intent.getExtras();
-            if (bunTemp != null) {
-                if(bunTemp.containsKey("appWidgetId")){
-                    int iWidgetID = bunTemp.getInt("appWidgetId");
+            Bundle bunExtras = intent.getExtras();
+            if (bunExtras != null) {
+                if(bunExtras.containsKey("appWidgetId")){
+                    int iWidgetID = bunExtras.getInt("appWidgetId");
                     String strNextCityID = ToolUtils.getNextLinkCityId(context, dbTools, iWidgetID);
                     dbTools.updateWidget(iWidgetID, strNextCityID);
                 }
@@ -66,8 +67,8 @@ public class Widget_1x4_color extends AppWidgetProvider {
         	String strPosID = null;
         	ArrayList<Map<String,Object>> alistResult = dbTools.getLinkCity(null);
         	if (alistResult == null) {
-        		if((Boolean)tArchive.getArchiveData(2)) {
-        			strPosID = (String)tArchive.getArchiveData(0);
+        		if((Boolean)tArchive.getArchiveData(Config.N_ARCHIVE_GPS)) {
+        			strPosID = (String)tArchive.getArchiveData(Config.N_ARCHIVE_PID);
         		}
         	}
         	else {
@@ -78,7 +79,7 @@ public class Widget_1x4_color extends AppWidgetProvider {
         	}
         	iWidgetID = appWidgetIds[0];
         	// Type code 2 matches "intent_key_widget_type" 2 in listener().
-        	dbTools.insertWidget(iWidgetID, 2, 0L, strPosID);
+        	dbTools.insertWidget(iWidgetID, Config.N_WIDGET_TYPE_1X4_COLOR, 0L, strPosID);
         	// mapWeather is null, and this paint() then sets nothing at all.
         	paint(context, mapWeather, remoteViews);
             listener(context, remoteViews, iWidgetID);
@@ -89,8 +90,8 @@ public class Widget_1x4_color extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
                 Map<String,Object> mapWidget = alistWidget.get(i);
                 iWidgetID = (Integer)mapWidget.get("widgetID");
-                String strTemp = (String)mapWidget.get("widgetPosID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                String strPosID = (String)mapWidget.get("widgetPosID");
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 // Each widget gets its own RemoteViews, so nothing carries over from the previous
                 // widget.
                 paint(context, mapWeather, remoteViews);
@@ -119,9 +120,9 @@ public class Widget_1x4_color extends AppWidgetProvider {
             for(int i = 0 ; i < alistWidget.size() ; i++){
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_1x4_color);
                 Map<String,Object> mapWidget = alistWidget.get(i);
-                String strTemp = (String)mapWidget.get("widgetPosID");
+                String strPosID = (String)mapWidget.get("widgetPosID");
                 int iWidgetID = (Integer)mapWidget.get("widgetID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 paint(context, mapWeather, remoteViews);
                 listener(context, remoteViews, iWidgetID);
                 appWidgetManager.updateAppWidget(iWidgetID, remoteViews);
@@ -144,10 +145,10 @@ public class Widget_1x4_color extends AppWidgetProvider {
 			int iDValue = ToolUtils.getTimeMistake(context, yDate);
 
 			//time
-			int[] cHour =  ToolUtils.getTimeFormat(context);
+			int[] arrTimeDigits =  ToolUtils.getTimeFormat(context);
 			// The leading "" forces string concatenation. Digits {0,9,3,5} give "09:35", while
 			// without it the first two would be added as ints.
-			remoteViews.setTextViewText(R.id.widget_1x4_color_1, "" + cHour[0] + cHour[1] + ":" + cHour[2] + cHour[3]);
+			remoteViews.setTextViewText(R.id.widget_1x4_color_1, "" + arrTimeDigits[0] + arrTimeDigits[1] + ":" + arrTimeDigits[2] + arrTimeDigits[3]);
 			
 			String strText = ToolUtils.getTime_WD(context, ToolUtils.getModelWeatherValue(mArrayListInfo, "date_y"), iDValue);
 			remoteViews.setTextViewText(R.id.widget_1x4_color_2, strText);
@@ -217,7 +218,7 @@ public class Widget_1x4_color extends AppWidgetProvider {
         iCycle.setClass(context, ActivityWeatherCycle.class);
         iCycle.putExtra("intent_key_activity_src", "widget");
         iCycle.putExtra("intent_key_widget_id", iWidgetID);
-        iCycle.putExtra("intent_key_widget_type", 2);
+        iCycle.putExtra("intent_key_widget_type", Config.N_WIDGET_TYPE_1X4_COLOR);
         PendingIntent pdCycle = PendingIntent.getActivity(context, iWidgetID, iCycle,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_1x4_left_color_2, pdCycle);

@@ -36,10 +36,10 @@ public class Widget_2x4 extends AppWidgetProvider {
         } else if(strAction.equals("com.miui.weather.changewidget")){
             ToolsDB dbTools = new ToolsDB();
             dbTools.openDB(context);
-            Bundle bunTemp = intent.getExtras();
-            if (bunTemp != null) {
-                if(bunTemp.containsKey("appWidgetId")){
-                    int iWidgetID = bunTemp.getInt("appWidgetId");
+            Bundle bunExtras = intent.getExtras();
+            if (bunExtras != null) {
+                if(bunExtras.containsKey("appWidgetId")){
+                    int iWidgetID = bunExtras.getInt("appWidgetId");
                     String strNextCityID = ToolUtils.getNextLinkCityId(context, dbTools, iWidgetID);
                     dbTools.updateWidget(iWidgetID, strNextCityID);
                 }
@@ -65,8 +65,8 @@ public class Widget_2x4 extends AppWidgetProvider {
         	String strPosID = null;
         	ArrayList<Map<String,Object>> alistResult = dbTools.getLinkCity(null);
         	if (alistResult == null) {
-        		if((Boolean)tArchive.getArchiveData(2)) {
-        			strPosID = (String)tArchive.getArchiveData(0);
+        		if((Boolean)tArchive.getArchiveData(Config.N_ARCHIVE_GPS)) {
+        			strPosID = (String)tArchive.getArchiveData(Config.N_ARCHIVE_PID);
         		}
         	}
         	else {
@@ -77,7 +77,7 @@ public class Widget_2x4 extends AppWidgetProvider {
         	}
         	iWidgetID = appWidgetIds[0];
         	// Type code 1 matches "intent_key_widget_type" 1 in listener().
-        	dbTools.insertWidget(iWidgetID, 1, 0L, strPosID);
+        	dbTools.insertWidget(iWidgetID, Config.N_WIDGET_TYPE_2X4, 0L, strPosID);
         	paint(context, mapWeather, remoteViews);
             listener(context, remoteViews, iWidgetID);
             appWidgetManager.updateAppWidget(iWidgetID, remoteViews);
@@ -87,8 +87,8 @@ public class Widget_2x4 extends AppWidgetProvider {
                 remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x4);
                 Map<String,Object> mapWidget = alistWidget.get(i);
                 iWidgetID = (Integer)mapWidget.get("widgetID");
-                String strTemp = (String)mapWidget.get("widgetPosID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                String strPosID = (String)mapWidget.get("widgetPosID");
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 // Each widget gets its own RemoteViews, so nothing carries over from the previous
                 // widget.
                 paint(context, mapWeather, remoteViews);
@@ -120,9 +120,9 @@ public class Widget_2x4 extends AppWidgetProvider {
             for(int i = 0 ; i < alistWidget.size() ; i++){
                 RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_2x4);
                 Map<String,Object> mapWidget = alistWidget.get(i);
-                String strTemp = (String)mapWidget.get("widgetPosID");
+                String strPosID = (String)mapWidget.get("widgetPosID");
                 int iWidgetID = (Integer)mapWidget.get("widgetID");
-                mapWeather = dbTools.getWeather(strTemp, 0);
+                mapWeather = dbTools.getWeather(strPosID, 0);
                 paint(context, mapWeather, remoteViews);
                 listener(context, remoteViews, iWidgetID);
                 appWidgetManager.updateAppWidget(iWidgetID, remoteViews);
@@ -133,13 +133,13 @@ public class Widget_2x4 extends AppWidgetProvider {
 
     private void paint(Context context, Map<String,Object> mapWeather, RemoteViews remoteViews){
         // digit drawables are laid out consecutively after the base resource id
-        int[] cHour =  ToolUtils.getTimeFormat(context);
+        int[] arrTimeDigits =  ToolUtils.getTimeFormat(context);
         // Each clock digit must stay within 0 to 9, because it offsets a fixed id. For 14:05, the
         // digits {1,4,0,5} select base+1, base+4, base+0 and base+5.
-        remoteViews.setImageViewResource(R.id.widget_2x4_time_1, 2130837620 + cHour[0]);
-        remoteViews.setImageViewResource(R.id.widget_2x4_time_2, 2130837620 + cHour[1]);
-        remoteViews.setImageViewResource(R.id.widget_2x4_time_3, 2130837620 + cHour[2]);
-        remoteViews.setImageViewResource(R.id.widget_2x4_time_4, 2130837620 + cHour[3]);
+        remoteViews.setImageViewResource(R.id.widget_2x4_time_1, R.drawable.font1_0 + arrTimeDigits[0]);
+        remoteViews.setImageViewResource(R.id.widget_2x4_time_2, R.drawable.font1_0 + arrTimeDigits[1]);
+        remoteViews.setImageViewResource(R.id.widget_2x4_time_3, R.drawable.font1_0 + arrTimeDigits[2]);
+        remoteViews.setImageViewResource(R.id.widget_2x4_time_4, R.drawable.font1_0 + arrTimeDigits[3]);
         ArrayList<ModelWeather.Info> mArrayListInfo = null;
     	// The clock is drawn before this check, so it updates even when weather is missing or does
     	// not parse.
@@ -180,11 +180,10 @@ public class Widget_2x4 extends AppWidgetProvider {
             // Config.N_ARRAY_WEATHER_IMAGE, so iResID must index that array. An offset of 3 picks
             // the drawable three ids past the base.
             if(iNightResID < 0){
-                int a3 = Config.N_ARRAY_WEATHER_IMAGE[iResID];
                 remoteViews.setImageViewResource(R.id.widget_2x4_bg,
-                        2130837535 + Config.N_ARRAY_WEATHER_IMAGE[iResID]);
+                        R.drawable.a3_00 + Config.N_ARRAY_WEATHER_IMAGE[iResID]);
             }else{
-                remoteViews.setImageViewResource(R.id.widget_2x4_bg, 2130837588 + iNightResID);
+                remoteViews.setImageViewResource(R.id.widget_2x4_bg, R.drawable.b3_00 + iNightResID);
             }
     	}
     }
@@ -215,7 +214,7 @@ public class Widget_2x4 extends AppWidgetProvider {
         iCycle.setClass(context, ActivityWeatherCycle.class);
         iCycle.putExtra("intent_key_activity_src", "widget");
         iCycle.putExtra("intent_key_widget_id", iWidgetID);
-        iCycle.putExtra("intent_key_widget_type", 1);
+        iCycle.putExtra("intent_key_widget_type", Config.N_WIDGET_TYPE_2X4);
         PendingIntent pdCycle = PendingIntent.getActivity(context, iWidgetID, iCycle,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_2, pdCycle);
@@ -226,7 +225,7 @@ public class Widget_2x4 extends AppWidgetProvider {
         iMain.setClass(context, ActivityWeatherCycle.class);
         iMain.putExtra("intent_key_activity_src", "widget");
         iMain.putExtra("intent_key_widget_id", iWidgetID);
-        iMain.putExtra("intent_key_widget_type", 1);
+        iMain.putExtra("intent_key_widget_type", Config.N_WIDGET_TYPE_2X4);
         PendingIntent pdMain = PendingIntent.getActivity(context, iWidgetID, iMain,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.widget_2x4_down_3, pdMain);

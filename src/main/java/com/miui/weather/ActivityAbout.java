@@ -94,7 +94,7 @@ public class ActivityAbout extends Activity {
 		// The page bar's maximum and its number of marks both follow the adapter's count, so each
 		// gallery item gets one mark.
 		vPageBar.setMax(adapter.getCount());
-		vPageBar.setAnchor(1);
+		vPageBar.setAnchor(ViewPageBar.N_ANCHOR_CENTER);
 		vPageBar.setNums(adapter.getCount());
 	}
 }

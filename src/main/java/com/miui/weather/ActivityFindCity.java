@@ -87,8 +87,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 		AdapterCityGrid adapter = new AdapterCityGrid(this);
 		vFindCityGrid.setAdapter(adapter);
 
-		View view = (View) findViewById(R.id.act_find_city_empty);
-		vFindCityGrid.setEmptyView(view);
+		vFindCityGrid.setEmptyView(findViewById(R.id.act_find_city_empty));
 		
 	}
 	
@@ -116,10 +115,10 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 			@SuppressWarnings("unchecked")
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				Map<String, Object> c = ((AdapterCityGrid) parent.getAdapter())
+				Map<String, Object> mapCity = ((AdapterCityGrid) parent.getAdapter())
 						.getItem(position);
-				String title = (String) c.get("name");
-				String postID = (String) c.get("posID");
+				String title = (String) mapCity.get("name");
+				String postID = (String) mapCity.get("posID");
 				// With an empty search box, level 0 and level 2/3 cities drill down by posID
 				// prefix: 5 characters for level 0, 7 for levels 2 and 3. postID must be at least
 				// that long. With text typed, the city is opened directly.
@@ -128,8 +127,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 					if (!TextUtils.isEmpty(vFindKey.getText())) {
 						gotoCycle(title, postID);
 					} else {
-						String p = postID.substring(0, 5);
-						setSelect(title, p);
+						setSelect(title, postID.substring(0, 5));
 					}
 					break;
 				case 2:
@@ -137,8 +135,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 					if (!TextUtils.isEmpty(vFindKey.getText())) {
 						gotoCycle(title, postID);
 					} else {
-						String p = postID.substring(0, 7);
-						setSelect(title, p);
+						setSelect(title, postID.substring(0, 7));
 					}
 					break;
 				default:
@@ -170,21 +167,21 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 	}
 
 	/**
-	 * A null key loads the hot-city list. type sets both the column count and the adapter's layout
-	 * type.
+	 * A null strWhere loads the hot-city list. type sets both the column count and the adapter's
+	 * layout type.
 	 */
-	private void setGridAdapter(String key,int type,boolean first) {
-		AdapterCityGrid a = (AdapterCityGrid) vFindCityGrid.getAdapter();
+	private void setGridAdapter(String strWhere,int type,boolean first) {
+		AdapterCityGrid adapter = (AdapterCityGrid) vFindCityGrid.getAdapter();
 		vFindCityGrid.setNumColumns(type);
-		if(key==null){
-			a.setData(db.getHotCity());
+		if(strWhere==null){
+			adapter.setData(db.getHotCity());
 		}else{
-			a.setData(db.getCity(key));
+			adapter.setData(db.getCity(strWhere));
 		}
-		a.setType(type);
-		a.setFirst(first);
+		adapter.setType(type);
+		adapter.setFirst(first);
 		// Setting the adapter again makes the grid rebuild its views with the new data and type.
-		vFindCityGrid.setAdapter(a);
+		vFindCityGrid.setAdapter(adapter);
 	}
 
 	private void hideSoftKey() {
@@ -193,7 +190,7 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 			im.hideSoftInputFromWindow(vFindKey.getWindowToken(), 0);
 		}
 	}
-	private void gotoCycle(String ret, String postId) {
+	private void gotoCycle(String strName, String postId) {
 		// When the screen was opened for a widget (id above 0), the chosen city is bound to that
 		// widget and an update is started instead of opening the weather screen.
 		if(nWidgetId>0){
@@ -204,42 +201,42 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 		// A link row is added only if none exists for this posID, so the same city is never linked
 		// twice.
 		if (db.getLinkCity("posID=" + postId) == null) {
-			db.insertLinkCity(ret, postId);
+			db.insertLinkCity(strName, postId);
 		}
 		
-		ToolUtils.gotoWeatherCycle(ActivityFindCity.this, getLocalClassName(),ret, postId);
+		ToolUtils.gotoWeatherCycle(ActivityFindCity.this, getLocalClassName(),strName, postId);
 	}
 	
 	
 	public void afterTextChanged(Editable s) {
-		String k = null;
-		// o is lowercased only to classify the first character. The query uses the typed text with
-		// quotes doubled.
-		String o = s.toString().toLowerCase();
+		String strWhere = null;
+		// strLower is used only to classify the first character. The query uses the typed text
+		// with quotes doubled.
+		String strLower = s.toString().toLowerCase();
 		// quotes doubled so the typed text stays inside the SQL string literal
-		String q = s.toString().replace("'", "''");
-		if( !TextUtils.isEmpty(o) ){
-			char ch = o.charAt(0);
+		String strQuoted = s.toString().replace("'", "''");
+		if( !TextUtils.isEmpty(strLower) ){
+			char ch = strLower.charAt(0);
 			// With a leading digit, one character gives no query (hot list). Two to four digits
 			// match a phone or area code prefix, e.g. "010" becomes phone_code like '010%' or
 			// area_code like '010%'. Five or more digits match the area code only.
 			if( ch >='0' && ch <= '9'){
-				if( o.length()>4 ){
-					k = "area_code like '" + q + "%'";
-				}else if( o.length()< 2 ){
-					k = null;
+				if( strLower.length()>4 ){
+					strWhere = "area_code like '" + strQuoted + "%'";
+				}else if( strLower.length()< 2 ){
+					strWhere = null;
 				}else{
-					k = "phone_code like '" + q + "%' or area_code like '" + q + "%'";
+					strWhere = "phone_code like '" + strQuoted + "%' or area_code like '" + strQuoted + "%'";
 				}
 			}else if( ch >='a' && ch <= 'z'){
-				k = "pinyin like '" + q + "%'";
+				strWhere = "pinyin like '" + strQuoted + "%'";
 			}else{
 				// Other first characters match anywhere in name. From two characters on, they also
 				// match the start of parent or root.
-				if( o.length()<2 ){
-					k = "name like '%" + q + "%'";
+				if( strLower.length()<2 ){
+					strWhere = "name like '%" + strQuoted + "%'";
 				}else{
-					k = "name like '%" + q + "%' or parent like '" + q + "%' or root like '" + q + "%'";
+					strWhere = "name like '%" + strQuoted + "%' or parent like '" + strQuoted + "%' or root like '" + strQuoted + "%'";
 				}
 			}
 
@@ -250,10 +247,10 @@ public class ActivityFindCity extends Activity implements TextWatcher {
 			vHotTitle.setVisibility(View.VISIBLE);
 		}
 		// No query shows hot cities in 4 columns. Any query lists matches in 1 column.
-		if(k==null)
-			setGridAdapter(k,N_GRID_4ROWS,false);
+		if(strWhere==null)
+			setGridAdapter(strWhere,N_GRID_4ROWS,false);
 		else
-			setGridAdapter(k,N_GRID_1ROWS,false);
+			setGridAdapter(strWhere,N_GRID_1ROWS,false);
 	}
 
 	public void beforeTextChanged(CharSequence s, int start, int count,

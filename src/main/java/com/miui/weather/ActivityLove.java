@@ -2,6 +2,7 @@ package com.miui.weather;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
@@ -54,12 +55,12 @@ public class ActivityLove extends Activity {
 		    		adapterItem.addUser(map);
 				}
 			}else{
-				String[] c=ToolUtils.getOneContact(this, data.getData());
+				String[] arrContact=ToolUtils.getOneContact(this, data.getData());
 				// An unreadable contact adds nothing, but the list is still refreshed.
-				if(c!=null){
+				if(arrContact!=null){
 		    		Map<String, Object> map=new HashMap<String, Object>();
-		    		map.put("name", c[0]);
-		    		map.put("phone", c[1]);
+		    		map.put("name", arrContact[0]);
+		    		map.put("phone", arrContact[1]);
 		    		adapterItem.addUser(map);
 				}
 			}
@@ -89,7 +90,7 @@ public class ActivityLove extends Activity {
 		vItem = (ListView) findViewById(R.id.act_love_item);
 		adapterItem = new AdapterLove(this);
 		vItem.setAdapter(adapterItem);
-        vItem.setCacheColorHint(0);
+        vItem.setCacheColorHint(Color.TRANSPARENT);
         vItem.setDividerHeight(0);
 	}
 	
@@ -115,19 +116,19 @@ public class ActivityLove extends Activity {
 		if(map!=null){
 			ArrayList<Info> objModelWeather = new ModelWeather().load((String)map.get("info"));
 			if( objModelWeather != null ){
-				Map<String, Object> m=new HashMap<String, Object>();
-				m.put("name", name);
-				m.put("phone", phone);
-				adapterItem.addUser(m);
+				Map<String, Object> mapUser=new HashMap<String, Object>();
+				mapUser.put("name", name);
+				mapUser.put("phone", phone);
+				adapterItem.addUser(mapUser);
 				
 				String city = ToolUtils.getModelWeatherValue(objModelWeather, "city");
-				String tm=ToolUtils.getModelWeatherValue(objModelWeather, "date_y");
-				// t is the offset from the forecast date "date_y", used to pick the current day's
-				// weather and temperature.
-				int t=ToolUtils.getTimeMistake(this,tm);
-				String weatherType = ToolUtils.getModelWeatherOffsetValue(this,objModelWeather, "weather", t);
+				String strDateY=ToolUtils.getModelWeatherValue(objModelWeather, "date_y");
+				// nDateMis is the offset from the forecast date "date_y", used to pick the current
+				// day's weather and temperature.
+				int nDateMis=ToolUtils.getTimeMistake(this,strDateY);
+				String weatherType = ToolUtils.getModelWeatherOffsetValue(this,objModelWeather, "weather", nDateMis);
 				int index = ToolUtils.getWeatherImageResID(this, weatherType);
-				String tempStr = ToolUtils.getModelWeatherOffsetValue(this,objModelWeather, "temp",t);
+				String tempStr = ToolUtils.getModelWeatherOffsetValue(this,objModelWeather, "temp",nDateMis);
 				int[] temp = ToolUtils.getIntegerTemp(tempStr);
 				// The two temperatures may arrive in either order, so max and min are taken
 				// explicitly.
@@ -138,19 +139,19 @@ public class ActivityLove extends Activity {
 				String[] smsStencil=getResources().getStringArray(R.array.weather_sms_addons);
 
 				// Template i pairs with rule row i, so the rule array needs at least as many rows
-				// as there are templates. obj[0] holds the rule type.
+				// as there are templates. arrRule[0] holds the rule type.
 				for( int i=0; i<smsStencil.length; i++ ){
-					int[] obj = Config.N_ARRAY_FRIEND_SMS_ITEM_RULE[i];
-					int lng=obj.length;
-					switch( obj[0] ){
+					int[] arrRule = Config.N_ARRAY_FRIEND_SMS_ITEM_RULE[i];
+					int lng=arrRule.length;
+					switch( arrRule[0] ){
 					case N_RULE_TYPE_WEATHER:
 						// Weather rules list inclusive index ranges in pairs, e.g. {1, 0, 3, 7, 9}
 						// matches indices 0–3 or 7–9. The first matching range adds the template
 						// once, with @ replaced by the city, $ by the weather name and % by the
 						// temperature text.
 						for( int z=1; z<lng; z+=2){
-							int first = obj[z];
-							int last = obj[z+1];
+							int first = arrRule[z];
+							int last = arrRule[z+1];
 							if( index >= first && index <= last){
 								String str=smsStencil[i];
 								str = str.replace("@", city);
@@ -164,12 +165,10 @@ public class ActivityLove extends Activity {
 					case N_RULE_TYPE_TEMP:
 						// Temperature rules add the template unchanged. {2, 1, X} adds it when max
 						// > X, and {2, 2, X} adds it when min < X.
-						if( obj[1] == 1 && maxValue > obj[2]){
-							String str=smsStencil[i];
-							adapterItem.addSms(str);
-						}else if( obj[1] == 2 && minValue < obj[2]){
-							String str=smsStencil[i];
-							adapterItem.addSms(str);
+						if( arrRule[1] == 1 && maxValue > arrRule[2]){
+							adapterItem.addSms(smsStencil[i]);
+						}else if( arrRule[1] == 2 && minValue < arrRule[2]){
+							adapterItem.addSms(smsStencil[i]);
 						}
 						break;
 					}

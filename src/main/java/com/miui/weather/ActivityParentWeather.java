@@ -71,8 +71,7 @@ public abstract class ActivityParentWeather extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean flag = initData();
-		if( flag ){
+		if( initData() ){
 			requestData(false);
 		}
 	}
@@ -106,13 +105,13 @@ public abstract class ActivityParentWeather extends Activity{
 				switch(msg.what){
 				// 1000 shows the bar, 1001 hides it, and 1002 carries the "PID" and "RESULT"
 				// strings. Every message that gets past the db check also reaches onHandler.
-				case 1000:
+				case Config.N_HANDLER_MSG_NET_SHOW_LOADBAR:
 					setLoadBarVisibility(true);
 					break;
-				case 1001:
+				case Config.N_HANDLER_MSG_NET_HIDE_LOADBAR:
 					setLoadBarVisibility(false);
 					break;
-				case 1002:
+				case Config.N_HANDLER_MSG_NET_SET_TEXT:
 					String pid=msg.getData().getString("PID");
 					String data=msg.getData().getString("RESULT");
 					responseData(pid,data, N_DATA_NEW);
@@ -147,7 +146,7 @@ public abstract class ActivityParentWeather extends Activity{
 			long lastTime = (Long)item.get("_time");
 			// A cached row is reused for 5,400,000 ms, which is 90 minutes. showBar true always
 			// fetches from the network.
-			if((System.currentTimeMillis() - lastTime) > 5400000L ){
+			if((System.currentTimeMillis() - lastTime) > Config.L_UPDATE_WEATHER_DB_TIME ){
 				new NetRuning(this ,objActMainHandler ,"http://forecast.example/weather.api.php?city=%s" ,pid);
 			}else{
 				responseData(pid,(String)item.get("info"), N_DATA_OLD);
@@ -176,7 +175,7 @@ public abstract class ActivityParentWeather extends Activity{
 				
 				// An unparsable payload is fetched again up to 3 times. The counter is reset only
 				// in initData on each resume.
-				if( nTryNums < 3 ){
+				if( nTryNums < Config.N_NET_TRY_NUMS ){
 					nTryNums++;
 					new NetRuning(this ,objActMainHandler ,"http://forecast.example/weather.api.php?city=%s" ,pid);
 				}else{

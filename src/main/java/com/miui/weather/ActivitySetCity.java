@@ -1,6 +1,7 @@
 package com.miui.weather;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class ActivitySetCity extends Activity
 		objArchive = ToolsArchive.getInstance(this);
 		
 		listCity = (ListView)findViewById(R.id.act_set_city_define);
-		listCity.setCacheColorHint(0);
+		listCity.setCacheColorHint(Color.TRANSPARENT);
 		listCity.setDividerHeight(0);
 		adapterListCity = new AdapterLinkCity(this);
 		adapterListCity.setLink(this);

@@ -3,6 +3,7 @@ package com.miui.weather;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -49,20 +50,20 @@ import java.util.Map;
 public class ActivityWeatherCycle extends ActivityParentWeather {
 	
 	/**
-	 * Flip phase indexes. FlipAnimationListener switches on these literal values, and each start
-	 * phase is followed by the phase one higher.
+	 * Flip phase indexes. FlipAnimationListener switches on these values, and each start phase is
+	 * followed by the phase one higher.
 	 */
-	private static final int N_ANI_INDEX_OPEN_START = 0;
-	private static final int N_ANI_INDEX_OPEN_END = 1;
-	private static final int N_ANI_INDEX_CLOSE_START = 2;
-	private static final int N_ANI_INDEX_CLOSE_END = 3;
+	static final int N_ANI_INDEX_OPEN_START = 0;
+	static final int N_ANI_INDEX_OPEN_END = 1;
+	static final int N_ANI_INDEX_CLOSE_START = 2;
+	static final int N_ANI_INDEX_CLOSE_END = 3;
 	
 	//各个菜单的id
 	private static final int N_MENU_ID_CYCLE = Menu.FIRST;
 	private static final int N_MENU_ID_DETAIL = Menu.FIRST + 1;
 	private static final int N_MENU_ID_RANGE = Menu.FIRST + 2;
 	private static final int N_MENU_ID_NEW = Menu.FIRST + 3;
-	private static final int N_MENU_ID_UPLOAD = Menu.FIRST + 4;
+	private static final int N_MENU_ID_RELOAD = Menu.FIRST + 4;
 	private static final int N_MENU_ID_REPORT_ON = Menu.FIRST + 5;
 	private static final int N_MENU_ID_REPORT_OFF = Menu.FIRST + 6;
 	private static final int N_MENU_ID_SMS = Menu.FIRST + 7;
@@ -183,11 +184,11 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
     		// When opened with a city id equal to the loaded one, back goes to the range page for
     		// that city instead of finishing, once its data exists.
     		if (strPid != null && strCityId != null && strPid.equals(strCityId)) {
-    			AdapterWeatherCycle adatper = adapterWeatherRoot.get(strPid);
-    			if (adatper == null) {
+    			AdapterWeatherCycle adapter = adapterWeatherRoot.get(strPid);
+    			if (adapter == null) {
     				super.onBackPressed();
     			} else {
-    				String strNowDate = ToolUtils.getModelWeatherValue(adatper.getData(), "date_y");
+    				String strNowDate = ToolUtils.getModelWeatherValue(adapter.getData(), "date_y");
 			        
 			        //判断当前时间是否超过了发布时间
 					String strRc = "";
@@ -195,12 +196,12 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					
 			        switch (ToolUtils.getTimeMistake(ActivityWeatherCycle.this, strNowDate)) {
 			        	case 0:
-			        		strRc = ToolUtils.getModelWeatherValue(adatper.getData(), "jrrc");
-			        		strRl = ToolUtils.getModelWeatherValue(adatper.getData(), "jrrl");
+			        		strRc = ToolUtils.getModelWeatherValue(adapter.getData(), "jrrc");
+			        		strRl = ToolUtils.getModelWeatherValue(adapter.getData(), "jrrl");
 			        		break;
 			        	default:
-			        		strRc = ToolUtils.getModelWeatherValue(adatper.getData(), "mrrc");
-			        		strRl = ToolUtils.getModelWeatherValue(adatper.getData(), "mrrl");
+			        		strRc = ToolUtils.getModelWeatherValue(adapter.getData(), "mrrc");
+			        		strRl = ToolUtils.getModelWeatherValue(adapter.getData(), "mrrl");
 			        		break;
 			        }
 			        
@@ -277,7 +278,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
         adapterGuide = new AdapterWeatherMain(ActivityWeatherCycle.this);
 		vListGuide.setAdapter(adapterGuide);
 		// A transparent cache hint lets the list scroll over the custom background.
-		vListGuide.setCacheColorHint(0);
+		vListGuide.setCacheColorHint(Color.TRANSPARENT);
 		vListGuide.setDividerHeight(0);
 		
 		vOtherEmpty = findViewById(R.id.act_weather_main_other_empty);
@@ -294,7 +295,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		// The list stays empty until a page is selected.
 		adapterFriend.setData(null);
 		vFriendList.setAdapter(adapterFriend);
-		vFriendList.setCacheColorHint(0);
+		vFriendList.setCacheColorHint(Color.TRANSPARENT);
 		vFriendList.setDividerHeight(0);
 		
 		//按照当前屏幕大小, 初始化好友包的大小
@@ -303,19 +304,19 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		manager.getDefaultDisplay().getMetrics(dm);
-		float f = dm.density;
+		float fDensity = dm.density;
 		
 		// For a 800 px screen at density 1.5, nTipsHeight = 760, nCommonLayoutHeight = 70 (47 *
 		// 1.5 = 70.5, truncated) and the panel height is 690. The 40 px offset is not scaled by
 		// density.
 		int nTipsHeight = nScreenHeight - 40;
-		int nCommonLayoutHeight = (int)(47 * f);
+		int nCommonLayoutHeight = (int)(47 * fDensity);
 		
 		int nLayoutFriendHeight = nTipsHeight - nCommonLayoutHeight;
 		
 		// With the same numbers, the closed top is 800 - 88 - 40 = 672 and the lower snap
 		// threshold is 572.
-		N_FRIEND_LAYOUT_DOWN = nScreenHeight - (int)(59 * f) - 40;
+		N_FRIEND_LAYOUT_DOWN = nScreenHeight - (int)(59 * fDensity) - 40;
 		N_FRIEND_LAYOUT_DOWN_NORMAL = N_FRIEND_LAYOUT_DOWN - 100;
 		
 		// This always works out to (int)(47 * density), 70 in the example, so the open panel ends
@@ -540,10 +541,10 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 					int nIcon = Config.N_ARRAY_FRIEND_WEATHER_ICON[nResID];
 					if (nIcon < 0) {
 						// A negative entry counts up from one base id, a non-negative entry from
-						// the other. nIcon -2 gives 2130837516, and 3 gives 2130837682.
-						vFriendWeatherImage.setImageResource(2130837514 - nIcon);
+						// the other. nIcon -2 gives a1_02, and 3 gives love_3.
+						vFriendWeatherImage.setImageResource(R.drawable.a1_00 - nIcon);
 					} else {
-						vFriendWeatherImage.setImageResource(2130837679 + nIcon);
+						vFriendWeatherImage.setImageResource(R.drawable.love_0 + nIcon);
 					}
 				} else {
 					// Without loaded data, the page shows the linked name and clears the friend
@@ -555,7 +556,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				}
 				
 				//当拥有定位功能的时候
-				boolean blnGps = (Boolean)objConfig.getArchiveData(2);
+				boolean blnGps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 				// The GPS marker shows only on page 0 and only while GPS is enabled, since that
 				// page is the located city.
 				if (position == 0 && blnGps) {
@@ -592,7 +593,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		layoutMainWeatherRoot.setVisibility(View.GONE);
 		
 		// Without the extra, the widget id is 0.
-		nWidgetId = Integer.valueOf(getIntent().getIntExtra("intent_key_widget_id", 0));
+		nWidgetId = getIntent().getIntExtra("intent_key_widget_id", 0);
 		strClassName = getIntent().getStringExtra("intent_key_activity_src");
 		strName = getIntent().getStringExtra("intent_key_activity_param_1");
 		strPid = getIntent().getStringExtra("intent_key_activity_param_2");
@@ -713,7 +714,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				this.paintWeatherMain();
 			}
 			// Data source 2 is answered with the no-network toast.
-			if (nDataSrc == 2) {
+			if (nDataSrc == N_DATA_OLD_NOTNET) {
 				//toast提醒离线状况
 				ToolUtils.toastNoHaveNet(ActivityWeatherCycle.this);
 			}
@@ -733,11 +734,11 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		if (strPosID != null && strPid != null && strPosID.equals(strPid)) {
 			// Error types 0 and 1 each have their own toast. Other types are silent.
 			switch (nErrorType) {
-				case 0: {
+				case N_NET_ERROR: {
 					ToolUtils.toastNoHaveNet(ActivityWeatherCycle.this);
 		    		break;
 				}
-				case 1: {
+				case N_SRC_ERROR: {
 					ToolUtils.toastUnquietNet(ActivityWeatherCycle.this);
 		    		break;
 				}
@@ -789,7 +790,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		str = ToolUtils.getModelWeatherOffsetValue(ActivityWeatherCycle.this, adapter.getData(), "temp");
 		vMainText3.setText(str);
 		
-		this.vMainText2.setShadowLayer(6, 0, 0, 0xFFFFFFFF);
+		this.vMainText2.setShadowLayer(6, 0, 0, Color.WHITE);
 		if (nDateMis == 0) {
 			str = ToolUtils.getModelWeatherValue(adapter.getData(), "sktq");
 			if (TextUtils.isEmpty(str)) {
@@ -809,8 +810,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		}
 		
 		String[] strKeyName = this.getResources().getStringArray(R.array.act_weather_main_listview_key);
-		String[] nJsonKeyName = this.getResources().getStringArray(R.array.act_weather_main_listview_json_key);
-		adapterGuide.setWeatherInfo(strKeyName, nJsonKeyName, adapter.getData());
+		String[] strJsonKeyName = this.getResources().getStringArray(R.array.act_weather_main_listview_json_key);
+		adapterGuide.setWeatherInfo(strKeyName, strJsonKeyName, adapter.getData());
 		vListGuide.setAdapter(adapterGuide);
 		
 	}
@@ -818,7 +819,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	@Override
 	protected void onHandler(int what) {
 		switch (what) {
-			case 1000: {
+			case Config.N_HANDLER_MSG_NET_SHOW_LOADBAR: {
 				// Message 1000 hides the refresh button and shows the updating text.
 				setRefreshVisibility(false);
 				String strMsg = this.getResources().getString(
@@ -827,7 +828,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				break;
 			}
 			
-			case 1001: {
+			case Config.N_HANDLER_MSG_NET_HIDE_LOADBAR: {
 				// Message 1001 restores the button and the update time for the current page.
 				setRefreshVisibility(true);
 				String strTime = ToolUtils.getTime_MDHM(ActivityWeatherCycle.this, this.getUpdateTime(vPageBar.getIndex()));
@@ -906,7 +907,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		Map<String, Object> mapLinkCity = null;
 		
 		//判断是否拥有GPS收纳
-		boolean blnGps = (Boolean)objConfig.getArchiveData(2);
+		boolean blnGps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 		// With GPS enabled, page 0 is a synthetic entry built from archive slots 1 (name) and 0
 		// (posID), and linked cities shift one page right. With 3 linked cities, pages run 0..3
 		// and page 2 maps to objLinkCity.get(1).
@@ -914,8 +915,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			switch (nIndex) {
 				case 0 : {
 					mapLinkCity = new HashMap<String, Object>();
-					mapLinkCity.put("name", (String)objConfig.getArchiveData(1));
-					mapLinkCity.put("posID", (String)objConfig.getArchiveData(0));
+					mapLinkCity.put("name", (String)objConfig.getArchiveData(Config.N_ARCHIVE_NAME));
+					mapLinkCity.put("posID", (String)objConfig.getArchiveData(Config.N_ARCHIVE_PID));
 					break;
 				}
 				default : {
@@ -942,7 +943,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 		int nLinkCityNums = 0;
 		
 		//判断是否拥有GPS收纳
-		boolean blnGps = (Boolean)objConfig.getArchiveData(2);
+		boolean blnGps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 		// The GPS page adds one to the count. A null linked list counts as zero cities.
 		if (blnGps) {
 			nLinkCityNums++;
@@ -972,7 +973,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			// position 1 is page 2 with GPS on. An unknown id gives 0.
 			if (strPid.equals(strCityId)) {
 				//判断是否拥有GPS收纳
-				boolean blnGps = (Boolean)objConfig.getArchiveData(2);
+				boolean blnGps = (Boolean)objConfig.getArchiveData(Config.N_ARCHIVE_GPS);
 				if (blnGps) {
 					index++;
 				}
@@ -1026,8 +1027,8 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 */
 	private void resetFriendSwitch(String strPid) {
 		// The switch is on when at least one area-type row exists for this city.
-		ArrayList<Map<String, Object>> mapData = db.getFriend("_posID=" + strPid + " AND flag=" + N_FRIEND_TYPE_AREA);
-		if (mapData == null || mapData.size() <= 0) {
+		ArrayList<Map<String, Object>> listFriend = db.getFriend("_posID=" + strPid + " AND flag=" + N_FRIEND_TYPE_AREA);
+		if (listFriend == null || listFriend.size() <= 0) {
 			blnChecked = false;
 		} else {
 			blnChecked = true;
@@ -1041,9 +1042,9 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 */
     private void resetFriendInfo(String strPid) {
     	//重新获取数据
-    	ArrayList<Map<String, Object>> mapData = db.getFriend("_posID=" + strPid + " AND flag=" + N_FRIEND_TYPE_USER);
+    	ArrayList<Map<String, Object>> listFriend = db.getFriend("_posID=" + strPid + " AND flag=" + N_FRIEND_TYPE_USER);
     	//更新数据
-    	adapterFriend.setData(mapData);
+    	adapterFriend.setData(listFriend);
     	//刷新数据
 		vFriendList.setAdapter(adapterFriend);
     }
@@ -1163,18 +1164,18 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 			String strNowDate = ToolUtils.getModelWeatherValue(adapter.getData(), "date_y");
 	        
 	        //判断当前时间是否超过了发布时间
-	        int nDateMsi = ToolUtils.getTimeMistake(ActivityWeatherCycle.this, strNowDate) + 1;
-	        if (nDateMsi > 4) {
+	        int nDayIndex = ToolUtils.getTimeMistake(ActivityWeatherCycle.this, strNowDate) + 1;
+	        if (nDayIndex > 4) {
 	        	Toast.makeText(ActivityWeatherCycle.this, R.string.send_weather_sms_error, Toast.LENGTH_SHORT).show();
 	        } else {
 				if (layoutCycleWeatherRoot.getVisibility() == View.VISIBLE) {
 					//当前是主页面, 显示全部
-					int nC = nDateMsi + 3;
-					if (nC > 4) {
-						nC = 4;
+					int nDayEnd = nDayIndex + 3;
+					if (nDayEnd > 4) {
+						nDayEnd = 4;
 					}
 					StringBuilder sb = new StringBuilder();
-					for (int index = nDateMsi; index < nC; index++) {
+					for (int index = nDayIndex; index < nDayEnd; index++) {
 						// index - 1 is the day offset from date_y used for the label.
 						sb.append(ToolUtils.getTime_WD(ActivityWeatherCycle.this, ToolUtils.getModelWeatherValue(adapter.getData(), "date_y"), index - 1) + ", ");
 						sb.append(ToolUtils.getModelWeatherValue(adapter.getData(), "weather" + index) + ", ");
@@ -1187,10 +1188,10 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				} else {
 					// The detail page sends a single day with wind.
 					String strCity = ToolUtils.getModelWeatherValue(adapter.getData(), "city");
-					String strDate = ToolUtils.getTime_WD(ActivityWeatherCycle.this, strNowDate, nDateMsi - 1);
-					String strWeather = ToolUtils.getModelWeatherValue(adapter.getData(), "weather" + nDateMsi);
-					String strTemp = ToolUtils.getModelWeatherValue(adapter.getData(), "temp" + nDateMsi);
-					String strWind = ToolUtils.getModelWeatherValue(adapter.getData(), "wind" + nDateMsi);
+					String strDate = ToolUtils.getTime_WD(ActivityWeatherCycle.this, strNowDate, nDayIndex - 1);
+					String strWeather = ToolUtils.getModelWeatherValue(adapter.getData(), "weather" + nDayIndex);
+					String strTemp = ToolUtils.getModelWeatherValue(adapter.getData(), "temp" + nDayIndex);
+					String strWind = ToolUtils.getModelWeatherValue(adapter.getData(), "wind" + nDayIndex);
 					
 					strContent = getResources().getString(R.string.send_weather_sms_main, 
 							strCity, strDate, strWeather, strTemp, strWind);
@@ -1217,13 +1218,13 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {
         //组ID - 菜单ID - 排序ID - 标题
-        menuCycle = menu.add(0, N_MENU_ID_CYCLE, 0, R.string.menu_cycle);
-        menu.add(0, N_MENU_ID_NEW, 0, R.string.menu_new);
-        menu.add(0, N_MENU_ID_UPLOAD, 0, R.string.menu_reload);
-        menuReportOn = menu.add(0, N_MENU_ID_REPORT_ON, 0, R.string.menu_report_on);
-        menuReportOff = menu.add(0, N_MENU_ID_REPORT_OFF, 0, R.string.menu_report_off);
-        menu.add(0, N_MENU_ID_SMS, 0, R.string.menu_sms);
-        menu.add(0, N_MENU_ID_ABOUT, 0, R.string.menu_about);
+        menuCycle = menu.add(Menu.NONE, N_MENU_ID_CYCLE, Menu.NONE, R.string.menu_cycle);
+        menu.add(Menu.NONE, N_MENU_ID_NEW, Menu.NONE, R.string.menu_new);
+        menu.add(Menu.NONE, N_MENU_ID_RELOAD, Menu.NONE, R.string.menu_reload);
+        menuReportOn = menu.add(Menu.NONE, N_MENU_ID_REPORT_ON, Menu.NONE, R.string.menu_report_on);
+        menuReportOff = menu.add(Menu.NONE, N_MENU_ID_REPORT_OFF, Menu.NONE, R.string.menu_report_off);
+        menu.add(Menu.NONE, N_MENU_ID_SMS, Menu.NONE, R.string.menu_sms);
+        menu.add(Menu.NONE, N_MENU_ID_ABOUT, Menu.NONE, R.string.menu_about);
         return true;
     }
 	
@@ -1262,7 +1263,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
         		this.doWeatherRange(vPageBar.getIndex());
         		break;
         	}
-        	case N_MENU_ID_UPLOAD: {
+        	case N_MENU_ID_RELOAD: {
         		this.doRefresh(vPageBar.getIndex());
         		break;
         	}
@@ -1295,12 +1296,12 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 	 */
     public void openContacts() {
     	// Request code for the contact pick. The result arrives in onActivityResult().
-    	final int N_MENU_ADD_ID = 20;
+    	final int N_REQUEST_PICK_CONTACT = 20;
         //直接联系人
         Intent intent = new Intent(Intent.ACTION_PICK);
         // This type picks a phone number entry rather than a whole contact.
         intent.setType("vnd.android.cursor.dir/phone_v2");
-        startActivityForResult(intent, N_MENU_ADD_ID);
+        startActivityForResult(intent, N_REQUEST_PICK_CONTACT);
     }
 	
     public void switchFriend(FrameLayout layout) {
@@ -1377,8 +1378,7 @@ public class ActivityWeatherCycle extends ActivityParentWeather {
 				} else if (nFriendLayoutY == N_FRIEND_LAYOUT_DOWN) {
 					vBarTips.setImageResource(R.drawable.i_bottom_arrow_up);
 				}
-				FrameLayout layoutFriendWeather = layout;
-				layoutFriendWeather.clearAnimation();
+				layout.clearAnimation();
 			}
 	    });
 	    layout.startAnimation(statetitlemoveani);

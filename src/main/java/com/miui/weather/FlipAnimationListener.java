@@ -23,8 +23,8 @@ class FlipAnimationListener implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		switch (aniIndex) {
 			//打开或关闭的开始阶段
-			case 0 :
-			case 2 : {
+			case ActivityWeatherCycle.N_ANI_INDEX_OPEN_START :
+			case ActivityWeatherCycle.N_ANI_INDEX_CLOSE_START : {
 				from.setVisibility(View.GONE);
 				to.setVisibility(View.VISIBLE);
 				from.clearAnimation();
@@ -34,8 +34,8 @@ class FlipAnimationListener implements Animation.AnimationListener {
 				break;
 			}
 			//打开或关闭的结束阶段
-	    	case 1 :
-	    	case 3 : {
+	    	case ActivityWeatherCycle.N_ANI_INDEX_OPEN_END :
+	    	case ActivityWeatherCycle.N_ANI_INDEX_CLOSE_END : {
 	    		// Lets openDialog() and closeDialog() run again.
 	    		activity.blnRotateFlag = false;
 	    		break;

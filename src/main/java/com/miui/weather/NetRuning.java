@@ -15,7 +15,7 @@ public class NetRuning extends Thread {
 
 	private Context context;
 	private Handler objLinkHandler;
-	private String strURL,param;
+	private String strURL,strPid;
 
 	public NetRuning(Context context, Handler handler, String url, String pid) {
 		String realURL;
@@ -29,20 +29,20 @@ public class NetRuning extends Thread {
 		this.context = context;
 		this.objLinkHandler = handler;
 		this.strURL = realURL;
-		this.param = pid;
-		objLinkHandler.sendMessage(objLinkHandler.obtainMessage(1000));
+		this.strPid = pid;
+		objLinkHandler.sendMessage(objLinkHandler.obtainMessage(Config.N_HANDLER_MSG_NET_SHOW_LOADBAR));
 		// All fields are assigned before start(), so run() sees them.
 		start();
 	}
 
 	public void run() {
-		String result = ToolsNet.getText(context, strURL, 3);
-		Message msg = objLinkHandler.obtainMessage(1002);
+		String result = ToolsNet.getText(context, strURL, Config.N_NET_TRY_NUMS);
+		Message msg = objLinkHandler.obtainMessage(Config.N_HANDLER_MSG_NET_SET_TEXT);
 		Bundle bundle = new Bundle();
 		bundle.putString("RESULT", result);
-		bundle.putString("PID", param);
+		bundle.putString("PID", strPid);
 		msg.setData(bundle);
 		objLinkHandler.sendMessage(msg);
-		objLinkHandler.sendMessage(objLinkHandler.obtainMessage(1001));
+		objLinkHandler.sendMessage(objLinkHandler.obtainMessage(Config.N_HANDLER_MSG_NET_HIDE_LOADBAR));
 	}
 }

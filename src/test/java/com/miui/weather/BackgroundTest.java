@@ -104,9 +104,9 @@ public class BackgroundTest {
 	// Placing binds GPS city / default / first linked and arms the update; repaint from the cache
 	@Test
 	public void widgetsBindCityAndRepaint() throws Exception {
-		arc.setArchiveData(0, "101050101");
+		arc.setArchiveData(Config.N_ARCHIVE_PID, "101050101");
 		int w1 = wm.createWidget(Widget_1x4.class, R.layout.widget_1x4);
-		arc.setArchiveData(2, false);
+		arc.setArchiveData(Config.N_ARCHIVE_GPS, false);
 		int w2 = wm.createWidget(Widget_2x4.class, R.layout.widget_2x4);
 		db.insertLinkCity("齐齐哈尔", "101050201");
 		int w3 = wm.createWidget(Widget_1x4_color.class, R.layout.widget_1x4_color);
@@ -161,7 +161,7 @@ public class BackgroundTest {
 	// The change area moves to the next linked city (wrapping), the rest opens the weather, removal deletes the row
 	@Test
 	public void widgetAreasAndRemoval() throws Exception {
-		arc.setArchiveData(2, false);
+		arc.setArchiveData(Config.N_ARCHIVE_GPS, false);
 		db.insertLinkCity("北京", "101010100");
 		db.insertLinkCity("哈尔滨", "101050101");
 		db.insertLinkCity("齐齐哈尔", "101050201");
@@ -240,11 +240,11 @@ public class BackgroundTest {
 		l.setLongitude(126.5);
 		shadowOf((LocationManager)app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		runAlarm();
-		assertEquals("101010100", arc.getArchiveData(0));
+		assertEquals("101010100", arc.getArchiveData(Config.N_ARCHIVE_PID));
 		TimeZone.setDefault(zoneAt(61));
 		runAlarm();
 		assertEquals(Arrays.asList("101050101", "哈尔滨", "101050101", "101050201"),
-				Arrays.asList(arc.getArchiveData(0), arc.getArchiveData(1), pid(w1), pid(w2)));
+				Arrays.asList(arc.getArchiveData(Config.N_ARCHIVE_PID), arc.getArchiveData(Config.N_ARCHIVE_NAME), pid(w1), pid(w2)));
 	}
 
 	/** The server's answer for the city with the temperature swing and bad weather the report rules need. */
@@ -330,7 +330,7 @@ public class BackgroundTest {
 		s.onDestroy();
 		assertFalse(((ShadowWindowManagerImpl)Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE))).getViews().contains(fg));
 		// the animation switched off (slot 5 saved as null) stays off when the archive is loaded again
-		arc.setArchiveData(5, null);
+		arc.setArchiveData(Config.N_ARCHIVE_GLOBAL_ANI_PID, null);
 		arc.save(app);
 		arc.load(app);
 		new ServiceRoot().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));

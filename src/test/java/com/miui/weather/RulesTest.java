@@ -107,11 +107,11 @@ public class RulesTest {
 		db.insertLinkCity("哈尔滨", "101050101");
 		db.insertWidget(7, 0, 0L, "101050101");
 		ToolsArchive arc = ToolsArchive.getInstance(app);
-		arc.setArchiveData(0, "101050201");
+		arc.setArchiveData(Config.N_ARCHIVE_PID, "101050201");
 		assertEquals("101050201", ToolUtils.getNextLinkCityId(app, db, 7));
 		db.updateWidget(7, "101050201");
 		assertEquals("101010100", ToolUtils.getNextLinkCityId(app, db, 7));
-		arc.setArchiveData(2, false);
+		arc.setArchiveData(Config.N_ARCHIVE_GPS, false);
 		db.updateWidget(7, "101050101");
 		assertEquals("101010100", ToolUtils.getNextLinkCityId(app, db, 7));
 		db.close();

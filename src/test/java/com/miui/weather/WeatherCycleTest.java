@@ -66,7 +66,7 @@ public class WeatherCycleTest {
 	/** Links 哈尔滨; with gps false only its page is shown. */
 	private void link(boolean gps) {
 		db.insertLinkCity("哈尔滨", HRB);
-		ToolsArchive.getInstance(RuntimeEnvironment.getApplication()).setArchiveData(2, gps);
+		ToolsArchive.getInstance(RuntimeEnvironment.getApplication()).setArchiveData(Config.N_ARCHIVE_GPS, gps);
 	}
 
 	private void start() {
